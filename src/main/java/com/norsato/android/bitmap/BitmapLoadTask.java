@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import beauty.plus.rainbow.live.camera.R;
 
+import com.norsato.android.common.BaseTask;
 import com.norsato.android.gallery.ImageSource;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +19,7 @@ import java.lang.ref.WeakReference;
  * Loads a bitmap for an ImageView in the background. The view is held weakly so a pending load
  * does not keep it alive.
  */
-public class BitmapLoadTask extends BaseAsyncTask<Long, Void, Bitmap> {
+public class BitmapLoadTask extends BaseTask<Long, Void, Bitmap> {
 
     private final WeakReference<ImageView> imageViewRef;
     private boolean useThumbnail;

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -124,7 +125,7 @@ public class FrameActivity extends android.support.v4.app.g {
     Bitmap backgroundBitmap;
     Bitmap effectBitmap;
     Bitmap frameSourceBitmap;
-    ArrayList<FrameItem> frames;
+    ArrayList<Frame> frames;
     com.google.android.gms.ads.e adView;
     private Animation slideInLeft;
     private Animation slideOutLeft;
@@ -233,7 +234,8 @@ public class FrameActivity extends android.support.v4.app.g {
     }
 
     private void loadScaledBitmap(String path, int desiredSize) {
-        if (frameBitmap != null)
+        // Until a background is picked, frameBitmap is the photo itself, which must stay.
+        if (frameBitmap != null && frameBitmap != sourceBitmap)
             frameBitmap.recycle();
         // The picked background is decoded at half the requested size, since it is only shown
         // blurred.
@@ -310,13 +312,13 @@ public class FrameActivity extends android.support.v4.app.g {
         if (selectedTab >= 0) {
             Button btn = footerButtons[selectedTab];
             btn.setBackgroundResource(R.drawable.collage_footer_button);
-            btn.setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.content.a_2.a(this, pinkIcons[selectedTab]), null, null);
-            btn.setTextColor(android.support.v4.content.a_2.c(this, R.color.black_30));
+            btn.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, pinkIcons[selectedTab]), null, null);
+            btn.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
         if (id >= 0) {
             footerButtons[id].setBackgroundResource(R.color.red_main);
-            footerButtons[id].setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.content.a_2.a(this, whiteIcons[id]), null, null);
-            footerButtons[id].setTextColor(android.support.v4.content.a_2.c(this, R.color.white));
+            footerButtons[id].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, whiteIcons[id]), null, null);
+            footerButtons[id].setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         selectedTab = id;
     }
@@ -359,7 +361,7 @@ public class FrameActivity extends android.support.v4.app.g {
     }
 
     private void loadFrames() {
-        for (FrameItem frameItem : FrameRepository.frames) {
+        for (Frame frameItem : FrameRepository.frames) {
             frames.add(frameItem);
         }
     }
@@ -744,7 +746,7 @@ public class FrameActivity extends android.support.v4.app.g {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Header and footer are 92dp and 140dp. At density 3 that is 276 and 420 pixels.
         float dens = this.getResources().getDisplayMetrics().density;
@@ -1006,6 +1008,10 @@ public class FrameActivity extends android.support.v4.app.g {
         private void drawContent(Canvas canvas) {
             if (selectedFrame != 0) {
                 clipRect.set(0, 0, screenWidth, screenHeight);
+                // The background picture goes first, behind the masked photo and the frame art.
+                if (frameBitmap != null && !frameBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameBitmap, scaleMatrix, backgroundPaint);
+                }
                 if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                     // The mask and photo share an offscreen layer so that SRC_IN composites
                     // against the mask alone and not against anything already on the canvas.

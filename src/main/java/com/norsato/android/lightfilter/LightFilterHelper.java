@@ -11,6 +11,11 @@ public class LightFilterHelper {
 
     ArrayList<LightFilter> filters;
 
+    static {
+        // applyAdjustment and renderPlasma2 live in the project's own C library.
+        System.loadLibrary("lightfilter");
+    }
+
 
     public LightFilterHelper(Context context)
     {

@@ -86,7 +86,10 @@ public class TextManager {
         }
     }
 
-    /** Connects a text panel that survived recreation to this activity's container. */
+    /**
+     * Connects a text panel that survived recreation to this activity's container. The framework
+     * has already put it back in containerId.
+     */
     public void reattach(g activity, FrameLayout container, int containerId) {
         TextLibFragment fragment = (TextLibFragment) activity.f().a(TAG);
         if (fragment != null) listen(activity, fragment, container);

@@ -64,8 +64,10 @@ public class TiltView extends View {
             model.x += (event.getX() - lastX) / getWidth();
             model.y += (event.getY() - lastY) / getHeight();
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        // when the first of two fingers lifts, the other one drags on
+        int keep = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(keep);
+        lastY = event.getY(keep);
         invalidate();
         return true;
     }

@@ -48,11 +48,15 @@ public class EffectsTest {
         assertEquals(Color.RED, drawnPixel());
         // back from the original past the last filters to bw, number 34
         for (int i = 0; i < 15; i++) click(R.id.button_effect_prev);
-        assertEquals("B&W", ((TextView) activity.findViewById(R.id.txt_fragment_effect_title)).getText());
+        TextView title = activity.findViewById(R.id.txt_fragment_effect_title);
+        assertEquals("B&W", title.getText());
         click(R.id.button_effect_apply);
         assertFalse(activity.effectFragment.isShown());
         int c = drawnPixel();
         assertTrue(Color.red(c) == Color.blue(c) && Color.red(c) > 0);
+        // opened again, it starts from the last settings
+        click(R.id.button_pip_adj);
+        assertEquals("B&W", title.getText());
     }
 
     @Test

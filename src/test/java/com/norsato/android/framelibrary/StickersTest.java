@@ -1,5 +1,6 @@
 package com.norsato.android.framelibrary;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,7 +21,10 @@ import com.norsato.android.stickerlibrary.StickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -160,6 +164,23 @@ public class StickersTest {
         sticker.getStickerData().getMatrix().mapPoints(c);
         int px = saved.getPixel((int) ((c[0] - frame.left) * s), (int) ((c[1] - frame.top) * s));
         assertTrue(Math.abs(Color.red(px) - 0xFF) + Math.abs(Color.green(px) - 0x70) + Math.abs(Color.blue(px) - 0x43) < 30);
+    }
+
+    @Test
+    public void recreatedActivityReconnectsTheGallery() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
+                .putExtra("selectedImagePath", TestSupport.writePicture(300, 200)).putExtra("MAX_SIZE", 600);
+        ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
+        activity = controller.get();
+        open();
+        activity = controller.recreate().get();
+        advance(1000);
+        gallery = (StickerGalleryFragment) activity.f().a("STICKER_GALLERY");
+        pick(2, 1);
+        gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
+        TestSupport.idle();
+        assertEquals(1, activity.textAndStickerViewContainer.getChildCount());
+        assertTrue(gallery.isHidden());
     }
 
     static void touch(View view, int action, float x, float y) {

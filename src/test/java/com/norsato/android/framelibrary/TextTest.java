@@ -184,8 +184,8 @@ public class TextTest {
         float s = saved.getWidth() / frame.width();
         int[] kept = find(saved, YELLOW);
         assertEquals(seen[0] * s * s, kept[0], seen[0] * s * s / 5);
-        assertEquals((seen[2] - frame.left) * s, kept[2], 3);
-        assertEquals((seen[3] - frame.top) * s, kept[3], 3);
+        assertEquals((seen[2] - frame.left) * s, kept[2], 2 * s);
+        assertEquals((seen[3] - frame.top) * s, kept[3], 2 * s);
     }
 
     static void touch(View view, int action, float x, float y) {

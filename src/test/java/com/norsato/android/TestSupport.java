@@ -6,10 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
+import beauty.plus.rainbow.live.camera.R;
+
 import com.norsato.android.framelibrary.FrameActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,15 @@ public class TestSupport {
         FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Presses save and exit with saves run at once; the saved file's path, or null when none. */
+    public static String saveAndExit(FrameActivity activity) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.findViewById(R.id.button_save_pip_image).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getStringExtra("imagePath");
     }
 
     public static void idle() {

@@ -1,7 +1,6 @@
 package com.norsato.android.framelibrary;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -37,8 +36,7 @@ public class EffectsTest {
 
     /** The editor's pixel a quarter into the frame's window, on the photo's red half. */
     int drawnPixel() {
-        Bitmap screen = Bitmap.createBitmap(activity.screenWidth, activity.screenHeight, Bitmap.Config.ARGB_8888);
-        activity.editorView.draw(new Canvas(screen));
+        Bitmap screen = FrameEditorTest.render(activity);
         RectF r = activity.editorView.spriteRect;
         return screen.getPixel((int) (r.left + r.width() / 4), (int) r.centerY());
     }

@@ -273,23 +273,15 @@ public class FrameEditorTest {
         assertEquals(Color.GREEN, maskPixel(activity, render(activity), 0.5f, 0.5f));
     }
 
-    String saveAndExit() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        click(R.id.button_save_pip_image);
-        TestSupport.idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        return started == null ? null : started.getStringExtra("imagePath");
-    }
-
     @Test
     public void saveAndExitWritesTheFramedPhotoOnceThePermissionIsGranted() {
-        assertNull(saveAndExit());
+        assertNull(TestSupport.saveAndExit(activity));
         activity.onRequestPermissionsResult(SaveHelper.requestStorage, new String[]{SaveHelper.permission}, new int[]{PackageManager.PERMISSION_DENIED});
         TestSupport.idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(activity.getApplication()).grantPermissions(SaveHelper.permission);
-        String path = saveAndExit();
+        String path = TestSupport.saveAndExit(activity);
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(saved.getWidth(), saved.getHeight());
         // frame 1's window starts 30 pixels into its 300-pixel art; its left part shows the red

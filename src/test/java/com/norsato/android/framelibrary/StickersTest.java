@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -153,10 +152,7 @@ public class StickersTest {
 
         // The saved image shows the sticker's middle (orange) where it was seen.
         shadowOf(activity.getApplication()).grantPermissions(SaveHelper.permission);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity.findViewById(R.id.button_save_pip_image).performClick();
-        TestSupport.idle();
-        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        Bitmap saved = BitmapFactory.decodeFile(TestSupport.saveAndExit(activity));
         RectF frame = new RectF(0, 0, activity.frameSourceBitmap.getWidth(), activity.frameSourceBitmap.getHeight());
         activity.frameMatrix.mapRect(frame);
         float s = saved.getWidth() / frame.width();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import beauty.plus.rainbow.live.camera.R;
 
@@ -175,10 +174,7 @@ public class TextTest {
         ok(a);
         int[] seen = find(draw(a, 0), YELLOW);
         shadowOf(a.getApplication()).grantPermissions(SaveHelper.permission);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        a.findViewById(R.id.button_save_pip_image).performClick();
-        TestSupport.idle();
-        Bitmap saved = BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("imagePath"));
+        Bitmap saved = BitmapFactory.decodeFile(TestSupport.saveAndExit(a));
         RectF frame = new RectF(0, 0, a.frameSourceBitmap.getWidth(), a.frameSourceBitmap.getHeight());
         a.frameMatrix.mapRect(frame);
         float s = saved.getWidth() / frame.width();

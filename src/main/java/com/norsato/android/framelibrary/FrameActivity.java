@@ -1428,8 +1428,9 @@ public class FrameActivity extends android.support.v4.app.g {
                     mainMatrix.postScale(scale, scale);
                 }
 
-                // These are the centring offsets for the covered photo. In the example above, dx =
-                // -(600 - 400) / 2 = -100 and dy = 0.
+                // These are the centring offsets for the covered photo, in mask pixels, so they are
+                // scaled by fitScale below. In the example above, dx = -(600 - 400) / 2 = -100 and
+                // dy = 0.
                 float dx = (-((srcWidth * coverScale) - bw) / 2);
                 float dy = (-((coverScale * srcHeight) - bh) / 2);
                 frameMatrix = new Matrix();
@@ -1453,7 +1454,7 @@ public class FrameActivity extends android.support.v4.app.g {
                 float ty = offsetY + (frames.get(selectedFrame).y * fitScale);
                 backgroundMatrix.postTranslate(tx, ty);
                 if (selectedFrame != 0) {
-                    mainMatrix.postTranslate(tx + dx, ty + dy);
+                    mainMatrix.postTranslate(tx + dx * fitScale, ty + dy * fitScale);
                 }
                 // spriteRect is the mask's on-screen rectangle, and a drag must start inside it.
                 spriteRect.set(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -91,10 +92,14 @@ public class FrameEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void opensThePictureInsideTheFirstFrame() {
         Bitmap screen = render(activity);
         assertEquals(Color.RED, maskPixel(activity, screen, 0.1f, 0.5f));
         assertEquals(Color.BLUE, maskPixel(activity, screen, 0.9f, 0.5f));
+        // the picture's middle, where red meets blue, stands at the window's middle
+        assertEquals(Color.RED, maskPixel(activity, screen, 0.48f, 0.5f));
+        assertEquals(Color.BLUE, maskPixel(activity, screen, 0.52f, 0.5f));
         RectF r = editor.spriteRect;
         // the frame art surrounds the window
         assertEquals(0xFFE91E63, screen.getPixel((int) r.left - 3, (int) r.centerY()));

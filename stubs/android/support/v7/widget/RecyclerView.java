@@ -14,6 +14,7 @@ import java.util.ArrayList;
  * holder an item, rebinds an item when told it changed, and scrolls to a position.
  */
 public class RecyclerView extends HorizontalScrollView {
+    public static final int NO_POSITION = -1;
     final LinearLayout row;
     final ArrayList<ViewHolder> holders = new ArrayList<>();
     Adapter adapter;

@@ -97,8 +97,10 @@ public class FrameAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Relies on onAttachedToRecyclerView having stored the view. The adapter
-                    // position can be NO_POSITION (-1) while an item is being removed.
-                    selectPosition(recyclerView.getChildAdapterPosition(view), false);
+                    // position is NO_POSITION (-1) while an item is being removed, and such a tap
+                    // is ignored.
+                    int position = recyclerView.getChildAdapterPosition(view);
+                    if (position != RecyclerView.NO_POSITION) selectPosition(position, false);
                 }
             });
         }

@@ -1193,15 +1193,13 @@ public class FrameActivity extends android.support.v4.app.g {
             String newImagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + (usePng ? ".png" : ".jpg");
             File file = new File(newImagePath);
             file.getParentFile().mkdirs();
-            try {
-                OutputStream fOutputStream = new FileOutputStream(newImagePath);
+            try (OutputStream fOutputStream = new FileOutputStream(newImagePath)) {
                 if (usePng)
                     dst.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
                 else
                     dst.compress(Bitmap.CompressFormat.JPEG, 90, fOutputStream);
 
                 fOutputStream.flush();
-                fOutputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1282,9 +1280,14 @@ public class FrameActivity extends android.support.v4.app.g {
                     }
 
                     // createBitmap can return its input unchanged, so the old bitmap is recycled
-                    // only when a new one was made.
-                    if (old != sourceBitmap) {
+                    // only when a new one was made, and kept while it is still the background.
+                    if (old != sourceBitmap && old != frameBitmap) {
                         old.recycle();
+                    }
+                    // The blurred or filtered copy is drawn in place of the source, so it is
+                    // cropped the same way.
+                    if (effectBitmap != null && !effectBitmap.isRecycled()) {
+                        effectBitmap = Bitmap.createBitmap(effectBitmap, left, top, width, height);
                     }
 
                     imageHeight = sourceBitmap.getHeight();
@@ -1733,7 +1736,8 @@ public class FrameActivity extends android.support.v4.app.g {
                     pendingRequest = -1;
                     return;
                 }
-                if (sourceBitmap != null) {
+                // Until a background is picked, the old photo is also the background, which stays.
+                if (sourceBitmap != null && sourceBitmap != frameBitmap) {
                     sourceBitmap.recycle();
                 }
                 sourceBitmap = bmp;
@@ -1741,6 +1745,10 @@ public class FrameActivity extends android.support.v4.app.g {
                 if (effectBitmap != null) effectBitmap.recycle();
                 effectBitmap = null;
                 if (editorView != null) {
+                    // Turns, flips and guides go by the new photo's size.
+                    editorView.imageWidth = bmp.getWidth();
+                    editorView.imageHeight = bmp.getHeight();
+                    editorView.canvasRect.set(0, 0, bmp.getWidth(), bmp.getHeight());
                     editorView.resetLayout();
                     editorView.invalidate();
                 }

@@ -149,8 +149,8 @@ public class LightFilterHelper {
                 if (lut[x] <= 0xff) continue;
                 lut[x] = 0xff;
             }
-            // entries right of the last point take its level
-            if (index == points.length - 2 && end.x < 0xff) {
+            // the last point's entry and those right of it take its level
+            if (index == points.length - 2 && end.x <= 0xff) {
                 for (int x = end.x; x < 0x100; ++x) {
                     if (x >= 0x100) continue;
                     lut[x] = Math.round(((float) end.y));

@@ -52,10 +52,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     StickerGridAdapter gridAdapter;
     int pendingLoads = 0;
     /**
-     * Holds the last clicked nav list position, header included. It starts from defaultGroup as
-     * read when the instance is created.
+     * Holds the last clicked nav list position, header included. It starts at defaultGroup + 1,
+     * as read when the instance is created.
      */
-    int selectedGroup = defaultGroup;
+    int selectedGroup = defaultGroup + 1;
     /**
      * Screen x of the toggle button's right edge; 0 means it has not been measured yet.
      */
@@ -94,7 +94,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
         @Override
         public void run() {
-            drawerLayout.h(navList);
+            // The view, and with it the drawer, may be gone by the time this runs.
+            if (drawerLayout != null) drawerLayout.h(navList);
         }
     }
 

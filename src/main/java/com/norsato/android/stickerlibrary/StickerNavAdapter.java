@@ -31,7 +31,7 @@ public class StickerNavAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return navItems;
+        return navItems[position];
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.norsato.android.TestSupport;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import beauty.plus.rainbow.live.camera.R;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
@@ -43,7 +45,22 @@ public class CropTest {
         assertEquals(0xFFFF0000, activity.sourceBitmap.getPixel(49, 50));
         assertEquals(0xFF0000FF, activity.sourceBitmap.getPixel(50, 50));
         assertFalse(activity.cropFragment.isShown());
+        // the photo was also the background, which stays
+        assertFalse(activity.frameBitmap.isRecycled());
         open(activity);
+    }
+
+    @Test
+    public void aBlurredPhotoIsCroppedWithIt() throws Exception {
+        FrameActivity activity = TestSupport.startFrame(TestSupport.writePicture(200, 100));
+        SeekBar blur = activity.findViewById(R.id.pip_blur_seek_bar);
+        blur.setProgress(20);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        open(activity);
+        click(activity, R.id.button2);
+        click(activity, R.id.button_ok);
+        assertEquals(100, activity.effectBitmap.getWidth());
+        assertEquals(100, activity.effectBitmap.getHeight());
     }
 
     @Test

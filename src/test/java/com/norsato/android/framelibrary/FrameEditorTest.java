@@ -267,6 +267,13 @@ public class FrameEditorTest {
         picture.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(green));
         pick(0, green);
         assertEquals(Color.GREEN, maskPixel(activity, render(activity), 0.1f, 0.5f));
+        assertFalse(activity.frameBitmap.isRecycled());
+        // a turn pivots on the new photo's own centre
+        float[] before = {60, 60}, after = {60, 60};
+        activity.mainMatrix.mapPoints(before);
+        click(R.id.button_straighten_rotate_left);
+        activity.mainMatrix.mapPoints(after);
+        assertArrayEquals(before, after, 0.01f);
 
         item(2).performClick();
         pick(1, TestSupport.writePicture(200, 100));
@@ -276,6 +283,12 @@ public class FrameEditorTest {
         int beside = render(activity).getPixel((int) frame.right + 5, (int) frame.centerY());
         assertTrue(Color.blue(beside) > 200 && Color.green(beside) == 0);
         assertEquals(Color.GREEN, maskPixel(activity, render(activity), 0.5f, 0.5f));
+    }
+
+    @Test
+    public void aBackgroundPickedFirstLeavesThePhoto() throws Exception {
+        pick(1, TestSupport.writePicture(200, 100));
+        assertEquals(Color.RED, maskPixel(activity, render(activity), 0.1f, 0.5f));
     }
 
     @Test

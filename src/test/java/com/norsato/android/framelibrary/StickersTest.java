@@ -179,6 +179,32 @@ public class StickersTest {
         assertTrue(gallery.isHidden());
     }
 
+    @Test
+    public void withALaterDefaultGroupTheFirstGroupStillLoads() throws Exception {
+        StickerGalleryFragment.defaultGroup = 1;
+        try {
+            open();
+        } finally {
+            StickerGalleryFragment.defaultGroup = 0;
+        }
+        pick(1, 0);
+        gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
+        TestSupport.idle();
+        assertTrue(((StickerView) activity.textAndStickerViewContainer.getChildAt(0)).stickerBitmap
+                .sameAs(BitmapFactory.decodeResource(activity.getResources(), R.drawable.sticker_01_1)));
+    }
+
+    @Test
+    public void leavingRightAfterOpeningTheGalleryIsQuiet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
+                .putExtra("selectedImagePath", TestSupport.writePicture(300, 200)).putExtra("MAX_SIZE", 600);
+        ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
+        controller.get().findViewById(R.id.button_pip_sticker).performClick();
+        advance(100);
+        controller.pause().stop().destroy();
+        advance(1000);
+    }
+
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));

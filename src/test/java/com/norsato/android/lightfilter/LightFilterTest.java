@@ -54,6 +54,13 @@ public class LightFilterTest {
     }
 
     @Test
+    public void aCurveEndingAt255SetsTheBrightestEntry() {
+        int[] lut = new int[256];
+        LightFilterHelper.buildCurveLut(new CurvePoint[]{new CurvePoint(0, 0), new CurvePoint(255, 200)}, lut);
+        assertEquals(200, lut[255]);
+    }
+
+    @Test
     public void adjustmentFadesOutAtTheMaskEdge() {
         int[] straight = new int[256];
         for (int i = 0; i < 256; i++) straight[i] = i;

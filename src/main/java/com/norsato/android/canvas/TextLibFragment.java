@@ -1,5 +1,6 @@
 package com.norsato.android.canvas;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  * The text panel: the edit field shows each choice of font, colours and alignment as it is made,
  * and OK hands the finished TextData to the listener.
  */
-public class TextLibFragment extends android.support.v4.app.f {
+public class TextLibFragment extends Fragment {
     /** The fonts shipped in the app's assets. */
     static final String[] FONTS = {"fonts/DejaVuSans.ttf", "fonts/DejaVuSerif-Bold.ttf", "fonts/DejaVuSansMono.ttf"};
     static final Integer[] COLORS = {Color.WHITE, Color.BLACK, 0xFFE53935, 0xFFFDD835, 0xFF43A047, 0xFF1E88E5, 0xFF8E24AA};
@@ -53,7 +54,7 @@ public class TextLibFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_text_lib, container, false);
         ButterKnife.bind(this, view);
         final Context context = getActivity();
@@ -151,7 +152,8 @@ public class TextLibFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void u() {
+    public void onDestroyView() {
+        super.onDestroyView();
         // The keyboard would otherwise stay up after the panel closes.
         keyboard().hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }

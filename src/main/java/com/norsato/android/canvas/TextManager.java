@@ -1,10 +1,11 @@
 package com.norsato.android.canvas;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.g;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -23,15 +24,15 @@ public class TextManager {
     static final Layout.Alignment[] ALIGNS = {Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE};
 
     /** Shows the text panel in the view with containerId, unless it is open already. */
-    public void open(g activity, FrameLayout container, int containerId) {
-        if (activity.f().a(TAG) != null) return;
+    public void open(Activity activity, FrameLayout container, int containerId) {
+        if (activity.getFragmentManager().findFragmentByTag(TAG) != null) return;
         TextLibFragment fragment = new TextLibFragment();
         listen(activity, fragment, container);
-        activity.f().a().a(containerId, fragment, TAG).c();
+        activity.getFragmentManager().beginTransaction().add(containerId, fragment, TAG).commitAllowingStateLoss();
     }
 
     /** OK adds the text, centred in the container, and closes the panel. */
-    void listen(final g activity, TextLibFragment fragment, final FrameLayout container) {
+    void listen(final Activity activity, TextLibFragment fragment, final FrameLayout container) {
         fragment.listener = data -> {
             if (!data.isEmpty()) {
                 int width = screenWidth(activity);
@@ -45,16 +46,16 @@ public class TextManager {
     }
 
     /** Closes an open grid of the panel. */
-    public boolean handleBack(g activity) {
-        TextLibFragment fragment = (TextLibFragment) activity.f().a(TAG);
+    public boolean handleBack(Activity activity) {
+        TextLibFragment fragment = (TextLibFragment) activity.getFragmentManager().findFragmentByTag(TAG);
         return fragment != null && fragment.handleBack();
     }
 
     /** Closes the panel. */
-    public boolean dismiss(g activity) {
-        android.support.v4.app.f fragment = activity.f().a(TAG);
+    public boolean dismiss(Activity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(TAG);
         if (fragment == null) return false;
-        activity.f().a().a(fragment).c();
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         return true;
     }
 
@@ -77,7 +78,7 @@ public class TextManager {
 
     /** Puts the text items saved under key (null for the default key) back into the container. */
     @SuppressWarnings("unchecked")
-    public void restore(g activity, Bundle state, FrameLayout container, int containerId, String key) {
+    public void restore(Activity activity, Bundle state, FrameLayout container, int containerId, String key) {
         ArrayList<TextData> items = (ArrayList<TextData>) state.getSerializable(key != null ? key : KEY);
         if (items == null) return;
         for (TextData data : items) {
@@ -90,12 +91,12 @@ public class TextManager {
      * Connects a text panel that survived recreation to this activity's container. The framework
      * has already put it back in containerId.
      */
-    public void reattach(g activity, FrameLayout container, int containerId) {
-        TextLibFragment fragment = (TextLibFragment) activity.f().a(TAG);
+    public void reattach(Activity activity, FrameLayout container, int containerId) {
+        TextLibFragment fragment = (TextLibFragment) activity.getFragmentManager().findFragmentByTag(TAG);
         if (fragment != null) listen(activity, fragment, container);
     }
 
-    static int screenWidth(g activity) {
+    static int screenWidth(Activity activity) {
         Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         return size.x;

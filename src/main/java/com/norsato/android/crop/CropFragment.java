@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import beauty.plus.rainbow.live.camera.R;
 
-public class CropFragment extends f {
+public class CropFragment extends Fragment {
 
 	CropView cropView;
 	CropListener listener;
@@ -26,8 +26,8 @@ public class CropFragment extends f {
 	Context context;
 	Activity activity;
 	/**
-	 * Stays false until q() runs, so clicks on OK, apply or cancel before then report nothing to
-	 * the listener.
+	 * Stays false until onStart() runs, so clicks on OK, apply or cancel before then report nothing
+	 * to the listener.
 	 */
 	boolean cropEnabled = false;
 
@@ -56,17 +56,17 @@ public class CropFragment extends f {
 
 	// Inflates the crop layout.
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-		b(true);
+	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_crop, group, false);
 		return view;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		context = h();
-		this.activity = h();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = getActivity();
+		this.activity = getActivity();
 	}
 
 	public void setBitmap(Bitmap cropBitmap) {
@@ -83,25 +83,25 @@ public class CropFragment extends f {
 
 	/**
 	 * Resets all eleven buttons to the plain style before marking one, so exactly one looks
-	 * selected. The index must be 0 to 10, and q() must have filled menuButtons first.
+	 * selected. The index must be 0 to 10, and onStart() must have filled menuButtons first.
 	 */
 	void highlightButton(int index) {
 		for (int i = 0; i < menuButtons.length; i++) {
 			menuButtons[i].setBackgroundResource(R.drawable.crop_border);
-			menuButtons[i].setTextColor(ContextCompat.getColor(h(), R.color.black_50));
+			menuButtons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
 		}
 
 		menuButtons[index].setBackgroundResource(R.drawable.crop_border_selected);
-		menuButtons[index].setTextColor(ContextCompat.getColor(h(), R.color.white));
+		menuButtons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
-	 * Button N selects mode N-1 and highlights the same index, so the array order in q() must
+	 * Button N selects mode N-1 and highlights the same index, so the array order in onStart() must
 	 * match these ids. OK and apply both send the crop.
 	 */
 	public void myClickHandler(View view) {
@@ -149,8 +149,8 @@ public class CropFragment extends f {
 
 	// Builds the crop view and wires up the mode and action buttons.
 	@Override
-	public void q() {
-		super.q();
+	public void onStart() {
+		super.onStart();
 		imagePath = null;
 		outputPath = null;
 		cropEnabled = true;
@@ -158,12 +158,12 @@ public class CropFragment extends f {
 		// cropBitmap must already be given through setBitmap. The view gets the full display width
 		// and height, and imagePath is null here.
 		cropView = new CropView(context, imagePath,
-				i().getDisplayMetrics().widthPixels,
-				i().getDisplayMetrics().heightPixels,
+				getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels,
 				cropBitmap,
 				1);
 
-		RelativeLayout cropViewContainer = (RelativeLayout) p().findViewById(R.id.crop_view_container);
+		RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams cropLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		cropLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		cropLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -171,27 +171,27 @@ public class CropFragment extends f {
 
 		// Holds one slot per mode, 0 to 10; the order here is the index highlightButton uses.
 		menuButtons = new Button[11];
-		menuButtons[0] = (Button) p().findViewById(R.id.button1);
-		menuButtons[1] = (Button) p().findViewById(R.id.button2);
-		menuButtons[2] = (Button) p().findViewById(R.id.button3);
-		menuButtons[3] = (Button) p().findViewById(R.id.button4);
-		menuButtons[4] = (Button) p().findViewById(R.id.button5);
-		menuButtons[5] = (Button) p().findViewById(R.id.button6);
-		menuButtons[6] = (Button) p().findViewById(R.id.button7);
-		menuButtons[7] = (Button) p().findViewById(R.id.button8);
-		menuButtons[8] = (Button) p().findViewById(R.id.button9);
-		menuButtons[9] = (Button) p().findViewById(R.id.button10);
-		menuButtons[10] = (Button) p().findViewById(R.id.button11);
+		menuButtons[0] = (Button) getView().findViewById(R.id.button1);
+		menuButtons[1] = (Button) getView().findViewById(R.id.button2);
+		menuButtons[2] = (Button) getView().findViewById(R.id.button3);
+		menuButtons[3] = (Button) getView().findViewById(R.id.button4);
+		menuButtons[4] = (Button) getView().findViewById(R.id.button5);
+		menuButtons[5] = (Button) getView().findViewById(R.id.button6);
+		menuButtons[6] = (Button) getView().findViewById(R.id.button7);
+		menuButtons[7] = (Button) getView().findViewById(R.id.button8);
+		menuButtons[8] = (Button) getView().findViewById(R.id.button9);
+		menuButtons[9] = (Button) getView().findViewById(R.id.button10);
+		menuButtons[10] = (Button) getView().findViewById(R.id.button11);
 
 		for (Button btn : menuButtons) {
 			btn.setOnClickListener(clickListener);
 		}
 
-		Button okBtn = (Button) p().findViewById(R.id.button_ok);
+		Button okBtn = (Button) getView().findViewById(R.id.button_ok);
 		okBtn.setOnClickListener(clickListener);
 
-		p().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-		p().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+		getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
 		// Starts in mode 0 with the first button marked, the same state a click on button1 gives.
 		highlightButton(0);

@@ -1,6 +1,7 @@
 package com.norsato.android.framelibrary;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,7 +83,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 @TargetApi(13)
-public class FrameActivity extends android.support.v4.app.g {
+public class FrameActivity extends Activity {
     protected static final String TAG = "FrameActivity";
     private static final int[] pinkIcons = new int[]{
             R.drawable.ic_frame_pic_pink,
@@ -147,7 +148,7 @@ public class FrameActivity extends android.support.v4.app.g {
     Context appContext;
     SquareArtData squareArtData;
     ImagePicker.PickCallback loadingCallback = new ImageLoadedListener();
-    android.support.v4.app.g contextActivity = FrameActivity.this;
+    Activity contextActivity = FrameActivity.this;
     /**
      * These request codes tell the save screen and the two image picks apart in onActivityResult.
      */
@@ -439,8 +440,8 @@ public class FrameActivity extends android.support.v4.app.g {
     void toggleEffectFragment(boolean visible) {
         // The fragment is shown only when it can be, and hidden only when it is visible. Its
         // container is raised either way so it draws above the editor.
-        if (visible && effectFragment.canShow()) f().a().c(effectFragment).c();
-        if (!visible && effectFragment.isShown()) f().a().b(effectFragment).c();
+        if (visible && effectFragment.canShow()) getFragmentManager().beginTransaction().show(effectFragment).commitAllowingStateLoss();
+        if (!visible && effectFragment.isVisible()) getFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
 
@@ -540,19 +541,19 @@ public class FrameActivity extends android.support.v4.app.g {
      */
     void initEffectFragment() {
         if (effectFragment == null) {
-            effectFragment = (FullEffectFragment) f().a("FULL_FRAGMENT");
+            effectFragment = (FullEffectFragment) getFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (effectFragment == null) {
                 effectFragment = new FullEffectFragment();
-                effectFragment.b(getIntent().getExtras());
+                effectFragment.setArguments(getIntent().getExtras());
                 try {
-                    f().a().a(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").c();
+                    getFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, effectFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception excp) {
                 }
             } else {
                 effectFragment.setImage(sourceBitmap, squareArtData);
             }
             try {
-                f().a().b(effectFragment).c();
+                getFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
             } catch (Exception excp) {
             }
             effectFragment.setListener(new FullEffectFragment.EffectListener() {
@@ -567,7 +568,7 @@ public class FrameActivity extends android.support.v4.app.g {
                     effectBitmap = lastBitmap;
                     editorView.setSquareArt(data);
                     editorView.postInvalidate();
-                    f().a().b(effectFragment).c();
+                    getFragmentManager().beginTransaction().hide(effectFragment).commitAllowingStateLoss();
                     editorView.postInvalidate();
                 }
             });
@@ -577,7 +578,7 @@ public class FrameActivity extends android.support.v4.app.g {
 
     void showCropFragment() {
         ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
-        cropFragment = (CropFragment) f().a("crop_fragment");
+        cropFragment = (CropFragment) getFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
             cropFragment.setListener(cropListener);
@@ -589,9 +590,9 @@ public class FrameActivity extends android.support.v4.app.g {
                 cropFragment.setBitmap(sourceBitmap);
             }
 
-            cropFragment.b(getIntent().getExtras());
+            cropFragment.setArguments(getIntent().getExtras());
 
-            f().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").c();
+            getFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         } else {
             cropFragment.setListener(cropListener);
             if (effectBitmap != null && !effectBitmap.isRecycled() && (blendMode == 0 || blendMode == 2)) {
@@ -674,7 +675,7 @@ public class FrameActivity extends android.support.v4.app.g {
         } else { // Effects
             // Ids not handled above are forwarded to the effect fragment, but only while it is
             // visible.
-            if (effectFragment != null && effectFragment.isShown()) {
+            if (effectFragment != null && effectFragment.isVisible()) {
                 effectFragment.myClickHandler(v);
             }
         }
@@ -718,13 +719,13 @@ public class FrameActivity extends android.support.v4.app.g {
 
         // The first handler that consumes the back press wins. The empty branches intentionally
         // swallow the press once a manager has handled it or text items are on screen.
-        if (cropFragment != null && cropFragment.isShown()) {
+        if (cropFragment != null && cropFragment.isVisible()) {
             cropFragment.cancel();
         } else if (textManager != null && textManager.handleBack(contextActivity)) {
         } else if (textManager != null && textManager.dismiss(contextActivity)) {
         } else if (stickerManager != null && stickerManager.handleBack()) {
         } else if (textManager != null && textAndStickerViewContainer != null && TextManager.hasItems(textAndStickerViewContainer)) {
-        } else if (effectFragment != null && effectFragment.isShown()) {
+        } else if (effectFragment != null && effectFragment.isVisible()) {
             if (!effectFragment.handleBack()) {
                 toggleEffectFragment(false);
             }
@@ -1686,7 +1687,7 @@ public class FrameActivity extends android.support.v4.app.g {
     CropFragment.CropListener cropListener = new CropFragment.CropListener() {
         @Override
         public void onCancel() {
-            f().a().a(cropFragment).b();
+            getFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
@@ -1695,7 +1696,7 @@ public class FrameActivity extends android.support.v4.app.g {
             // replaced source.
             editorView.cropTo(x, y, w, h);
             cropFragment.setBitmap(null);
-            f().a().a(cropFragment).b();
+            getFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
     };
 

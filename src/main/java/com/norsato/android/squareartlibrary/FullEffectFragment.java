@@ -3,7 +3,7 @@ package com.norsato.android.squareartlibrary;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
  * The effect screen: steps through the light filters and opens the tilt-shift panel, previewing
  * the result on the photo. Apply hands the result and the settings to the listener.
  */
-public class FullEffectFragment extends f {
+public class FullEffectFragment extends Fragment {
     View header;
     ImageView imageView;
     TextView mTxtTitle;
@@ -42,7 +42,7 @@ public class FullEffectFragment extends f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_full_effect, container, false);
         ButterKnife.bind(this, view);
         if (photo != null) render();
@@ -91,7 +91,7 @@ public class FullEffectFragment extends f {
 
     /** Rebuilds the result from the photo: the filter on a copy, then the tilt-shift. */
     void render() {
-        if (filterHelper == null) filterHelper = new LightFilterHelper(h());
+        if (filterHelper == null) filterHelper = new LightFilterHelper(getActivity());
         filtered = photo.copy(Bitmap.Config.ARGB_8888, true);
         if (data.filter >= 0) filterHelper.applyFilter(filtered, data.filter);
         result = filtered;
@@ -100,8 +100,8 @@ public class FullEffectFragment extends f {
             data.tilt.draw(new Canvas(result), filtered, blur(filtered));
         }
         imageView.setImageBitmap(result);
-        mTxtTitle.setText(data.filter < 0 ? a(R.string.effect_none)
-                : i().getStringArray(R.array.effect_filter_names)[data.filter]);
+        mTxtTitle.setText(data.filter < 0 ? getString(R.string.effect_none)
+                : getResources().getStringArray(R.array.effect_filter_names)[data.filter]);
     }
 
     Bitmap blur(Bitmap bitmap) {
@@ -109,7 +109,7 @@ public class FullEffectFragment extends f {
         options.a = bitmap.getWidth();
         options.b = bitmap.getHeight();
         options.c = Math.max(2, Math.max(options.a, options.b) / 40);
-        return a.a.a.a.a_2.a(h(), bitmap, options);
+        return a.a.a.a.a_2.a(getActivity(), bitmap, options);
     }
 
     void openTilt() {
@@ -129,11 +129,11 @@ public class FullEffectFragment extends f {
                 closeTilt();
             }
         });
-        h().f().a().a(R.id.effect_tilt_container, tiltFragment, "TILT_FRAGMENT").c();
+        getActivity().getFragmentManager().beginTransaction().add(R.id.effect_tilt_container, tiltFragment, "TILT_FRAGMENT").commitAllowingStateLoss();
     }
 
     void closeTilt() {
-        h().f().a().a(tiltFragment).c();
+        getActivity().getFragmentManager().beginTransaction().remove(tiltFragment).commitAllowingStateLoss();
         tiltFragment = null;
     }
 }

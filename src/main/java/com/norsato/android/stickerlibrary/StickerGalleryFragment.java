@@ -3,6 +3,7 @@ package com.norsato.android.stickerlibrary;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
@@ -32,7 +33,7 @@ import butterknife.Unbinder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickerGalleryFragment extends android.support.v4.app.f implements GridView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements GridView.OnItemClickListener {
     /**
      * Number of fixed entries that loadNavItems appends after the catalog entries. It must equal
      * the assignments at baseNum + 0 through baseNum + 10, or those writes run past the array.
@@ -179,7 +180,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
      * stickerGroups.length.
      */
     private void setupGrid() {
-        gridView = (GridView) p().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
         if (stickerGroups == null) {
             loadStickerGroups();
         }
@@ -189,25 +190,25 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
-        // Bound fields stay null until this call. The returned Unbinder is kept so u() can release
-        // them.
+        // Bound fields stay null until this call. The returned Unbinder is kept so onDestroyView()
+        // can release them.
         unbinder = ButterKnife.bind(this, v);
         if (progressBar != null) {
             progressBar.setVisibility(View.INVISIBLE);
         }
 
         // Starts the counter at zero whatever baseCount is; setBaseCount replaces this text.
-        headerText.setText(String.format(a(R.string.bp_sticker_items_selected_zero), maxSelection));
+        headerText.setText(String.format(getString(R.string.bp_sticker_items_selected_zero), maxSelection));
 
         v.findViewById(R.id.imb_fragment_sticker_menu).setOnClickListener(clickListener);
         if ("RainbowLiveCamera".equals("FontStudioOverlay")) {
             mLlBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.bp_sticker_bar_background_font_studio_project));
         }
         v.findViewById(R.id.sticker_gallery_ok).setOnClickListener(clickListener);
-        slideInAnimation = AnimationUtils.loadAnimation(h(), R.anim.anim_slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(h(), R.anim.anim_slide_out_left_gallery_toggle);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_in_left_galler_toggle);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_out_left_gallery_toggle);
         slideInAnimation.setFillAfter(true);
         slideOutAnimation.setFillAfter(true);
 
@@ -215,9 +216,9 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         // Deferred so the button has been laid out first. Before layout getWidth() returns 0, and
         // toggleRight would hold only the x position.
         toggleButton.post(new ToggleMeasureTask());
-        // Needs context, which a(Activity) sets.
+        // Needs context, which onAttach sets.
         loadNavItems();
-        com.norsato.android.stickerlibrary.StickerNavAdapter navAdapter = new com.norsato.android.stickerlibrary.StickerNavAdapter(h(), navItems);
+        com.norsato.android.stickerlibrary.StickerNavAdapter navAdapter = new com.norsato.android.stickerlibrary.StickerNavAdapter(getActivity(), navItems);
         // The header must be added before setAdapter, and older Android versions throw otherwise.
         // It cannot be selected, and it moves every nav entry down one position.
         navList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -233,10 +234,10 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        this.context = h();
-        this.activity = h();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = getActivity();
+        this.activity = getActivity();
     }
 
 
@@ -246,11 +247,11 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
 
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
-        // gridView stays null until setupGrid has run. The grid is redrawn only on the change to
-        // not visible.
-        if (gridView != null && !visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // gridView stays null until setupGrid has run. The grid is redrawn only when the gallery
+        // is shown again.
+        if (gridView != null && !hidden) {
             gridAdapter.notifyDataSetChanged();
             gridView.invalidateViews();
         }
@@ -303,8 +304,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
-                    if (h() != null) {
-                        h().f().a().b(self).c();
+                    if (getActivity() != null) {
+                        getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
                 }
             }
@@ -338,7 +339,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                 // Without a callback the picked stickers are not passed on, and the list and flags
                 // are already reset.
                 if (selectionCallback == null) {
-                    h().f().a().b(self).c();
+                    getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     return;
                 }
                 for (int i = 0; i < apply.length; i++) {
@@ -353,7 +354,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
                     if (selectionCallback != null) {
                         selectionCallback.applySelection(apply);
                     } else {
-                        h().f().a().b(self).c();
+                        getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
                     }
                 }
             }
@@ -414,13 +415,13 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         int selectSize = selectedStickers.size();
         // headerText is null before binding and after unbind.
         if (headerText != null) {
-            headerText.setText(this.baseCount + selectSize + String.format(a(R.string.bp_sticker_items_selected), maxSelection));
+            headerText.setText(this.baseCount + selectSize + String.format(getString(R.string.bp_sticker_items_selected), maxSelection));
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupGrid();
         afterGridSetup();
         if (drawerLayout != null) {
@@ -430,8 +431,8 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void j(Bundle savedInstanceState) {
-        super.j(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     /**
@@ -482,7 +483,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         if (baseCount + selectSize >= maxSelection) {
             if (gridAdapter.stickers[pos].selected == 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(String.format(a(R.string.bp_sticker_choose_limit), maxSelection));
+                builder.setMessage(String.format(getString(R.string.bp_sticker_choose_limit), maxSelection));
                 builder.setPositiveButton("OK", new DialogClickListener());
                 AlertDialog dialog = builder.create();
                 dialog.show();
@@ -515,7 +516,7 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
         } else {
             selectedStickers.add(gridAdapter.stickers[pos]);
         }
-        headerText.setText(baseCount + selectedStickers.size() + String.format(a(R.string.bp_sticker_items_selected), maxSelection));
+        headerText.setText(baseCount + selectedStickers.size() + String.format(getString(R.string.bp_sticker_items_selected), maxSelection));
     }
 
     /**
@@ -529,14 +530,14 @@ public class StickerGalleryFragment extends android.support.v4.app.f implements 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onStart() {
+        super.onStart();
     }
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bound view fields become null here. A second unbind throws IllegalStateException.
         unbinder.unbind();
     }

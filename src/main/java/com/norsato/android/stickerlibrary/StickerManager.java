@@ -1,8 +1,8 @@
 package com.norsato.android.stickerlibrary;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.g;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -11,20 +11,20 @@ import android.widget.FrameLayout;
  */
 public class StickerManager {
     static final String TAG = "STICKER_GALLERY";
-    g activity;
+    Activity activity;
     FrameLayout container;
     StickerGalleryFragment gallery;
 
     /** Shows the gallery in containerId, adding it the first time; picks land in container. */
-    public void open(g activity, FrameLayout container, int containerId) {
+    public void open(Activity activity, FrameLayout container, int containerId) {
         this.activity = activity;
         this.container = container;
-        gallery = (StickerGalleryFragment) activity.f().a(TAG);
+        gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag(TAG);
         if (gallery == null) {
             gallery = new StickerGalleryFragment();
-            activity.f().a().a(containerId, gallery, TAG).c();
+            activity.getFragmentManager().beginTransaction().add(containerId, gallery, TAG).commitAllowingStateLoss();
         } else {
-            activity.f().a().c(gallery).c();
+            activity.getFragmentManager().beginTransaction().show(gallery).commitAllowingStateLoss();
         }
         gallery.setSelectionCallback(new SelectionCallback());
         // Stickers already on the photo count towards the limit.
@@ -39,18 +39,18 @@ public class StickerManager {
 
     /** Closes a shown gallery; false when there is none to close. */
     public boolean handleBack() {
-        if (gallery == null || !gallery.isShown()) {
+        if (gallery == null || !gallery.isVisible()) {
             return false;
         }
-        activity.f().a().b(gallery).c();
+        activity.getFragmentManager().beginTransaction().hide(gallery).commitAllowingStateLoss();
         return true;
     }
 
     /** Reconnects a gallery that survived the activity's recreation. */
-    public void restore(g activity, FrameLayout container) {
+    public void restore(Activity activity, FrameLayout container) {
         this.activity = activity;
         this.container = container;
-        gallery = (StickerGalleryFragment) activity.f().a(TAG);
+        gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag(TAG);
         if (gallery != null) {
             gallery.setSelectionCallback(new SelectionCallback());
         }
@@ -72,7 +72,7 @@ public class StickerManager {
                 StickerView view = new StickerView(activity, bitmap, (container.getWidth() - bitmap.getWidth()) / 2f, (container.getHeight() - bitmap.getHeight()) / 2f);
                 container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            activity.f().a().b(gallery).c();
+            activity.getFragmentManager().beginTransaction().hide(gallery).commitAllowingStateLoss();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.norsato.android.tiltshift;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import beauty.plus.rainbow.live.camera.R;
 
-public class TiltFragment extends f{
+public class TiltFragment extends Fragment {
 
     View.OnClickListener clickListener = new ClickHandler();
 
@@ -73,14 +73,14 @@ public class TiltFragment extends f{
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_tilt, container, false);
-        Display display = h().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         // sourceBitmap, previewBitmap and model are read here, so setBitmaps and setModel must run
         // before this method. Later calls only change the fields and do not reach a TiltView that
         // already exists.
-        tiltView = new TiltView(h(), sourceBitmap, previewBitmap, display.getWidth(), display.getHeight(), model);
+        tiltView = new TiltView(getActivity(), sourceBitmap, previewBitmap, display.getWidth(), display.getHeight(), model);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;

@@ -25,7 +25,7 @@ public class CropTest {
         if (activity == null) activity = TestSupport.startFrame(TestSupport.writePicture(200, 100));
         activity.findViewById(R.id.button_pip_crop).performClick();
         TestSupport.idle();
-        assertTrue(activity.cropFragment.isShown());
+        assertTrue(activity.cropFragment.isVisible());
         return activity;
     }
 
@@ -44,7 +44,7 @@ public class CropTest {
         assertEquals(100, activity.sourceBitmap.getHeight());
         assertEquals(0xFFFF0000, activity.sourceBitmap.getPixel(49, 50));
         assertEquals(0xFF0000FF, activity.sourceBitmap.getPixel(50, 50));
-        assertFalse(activity.cropFragment.isShown());
+        assertFalse(activity.cropFragment.isVisible());
         // the photo was also the background, which stays
         assertFalse(activity.frameBitmap.isRecycled());
         open(activity);
@@ -93,10 +93,10 @@ public class CropTest {
         Object photo = activity.sourceBitmap;
         click(activity, R.id.button3);
         click(activity, R.id.button_cancel_action);
-        assertFalse(activity.cropFragment.isShown());
+        assertFalse(activity.cropFragment.isVisible());
         open(activity).onBackPressed();
         TestSupport.idle();
-        assertFalse(activity.cropFragment.isShown());
+        assertFalse(activity.cropFragment.isVisible());
         assertSame(photo, activity.sourceBitmap);
         assertEquals(200, activity.sourceBitmap.getWidth());
     }

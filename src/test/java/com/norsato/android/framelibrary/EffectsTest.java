@@ -49,7 +49,7 @@ public class EffectsTest {
         TextView title = activity.findViewById(R.id.txt_fragment_effect_title);
         assertEquals("B&W", title.getText());
         click(R.id.button_effect_apply);
-        assertFalse(activity.effectFragment.isShown());
+        assertFalse(activity.effectFragment.isVisible());
         int c = drawnPixel();
         assertTrue(Color.red(c) == Color.blue(c) && Color.red(c) > 0);
         // opened again, it starts from the last settings
@@ -94,9 +94,9 @@ public class EffectsTest {
         activity.onBackPressed();
         TestSupport.idle();
         assertNull(activity.findViewById(R.id.tilt_ok));
-        assertTrue(activity.effectFragment.isShown());
+        assertTrue(activity.effectFragment.isVisible());
         activity.onBackPressed();
         TestSupport.idle();
-        assertFalse(activity.effectFragment.isShown());
+        assertFalse(activity.effectFragment.isVisible());
     }
 }

@@ -46,7 +46,7 @@ public class StickersTest {
         }
         activity.findViewById(R.id.button_pip_sticker).performClick();
         advance(1000);
-        gallery = (StickerGalleryFragment) activity.f().a("STICKER_GALLERY");
+        gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag("STICKER_GALLERY");
     }
 
     static void advance(int ms) {
@@ -171,7 +171,7 @@ public class StickersTest {
         open();
         activity = controller.recreate().get();
         advance(1000);
-        gallery = (StickerGalleryFragment) activity.f().a("STICKER_GALLERY");
+        gallery = (StickerGalleryFragment) activity.getFragmentManager().findFragmentByTag("STICKER_GALLERY");
         pick(2, 1);
         gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
         TestSupport.idle();

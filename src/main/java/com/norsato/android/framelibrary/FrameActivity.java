@@ -2,6 +2,7 @@ package com.norsato.android.framelibrary;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,6 +83,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import permissions.dispatcher.PermissionRequest;
+
 @TargetApi(13)
 public class FrameActivity extends Activity {
     protected static final String TAG = "FrameActivity";
@@ -135,7 +138,7 @@ public class FrameActivity extends Activity {
     final int pickMode = 1;
     float footerHeight;
     float headerHeight;
-    android.support.v7.app.b_2 saveDialog;
+    AlertDialog saveDialog;
     CropFragment cropFragment;
     FullEffectFragment effectFragment;
     Matrix transformMatrix = new Matrix();
@@ -368,14 +371,14 @@ public class FrameActivity extends Activity {
     }
 
     private void showSaveDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(appContext);
-        builder.b(getString(R.string.bp_save_image_lib_save_image_message)).a(true).a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
+        builder.setMessage(getString(R.string.bp_save_image_lib_save_image_message)).setCancelable(true).setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SaveHelper.saveImage(FrameActivity.this, Integer.valueOf(modeSave));
             }
-        }).b(getString(R.string.negative_dialog_button), new NoOpClickListener()).c(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
-        saveDialog = builder.b();
+        }).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener()).setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
+        saveDialog = builder.create();
         saveDialog.show();
     }
 
@@ -408,18 +411,18 @@ public class FrameActivity extends Activity {
         }
     }
 
-    public void showPermissionRationale(final b.a.b_2 callback) {
-        new android.support.v7.app.b_2.a_2(FrameActivity.this).a(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
+    public void showPermissionRationale(final PermissionRequest callback) {
+        new AlertDialog.Builder(FrameActivity.this).setPositiveButton(R.string.positive_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.a();
+                callback.proceed();
             }
-        }).b(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.negative_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.b();
+                callback.cancel();
             }
-        }).a(R.string.permission_education_title).a(false).b(R.string.permission_write_storage_rationale).c();
+        }).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_write_storage_rationale).show();
     }
 
     /**
@@ -631,10 +634,10 @@ public class FrameActivity extends Activity {
         // Replace Image
         if (vid == R.id.button_pip_replace) {
             final CharSequence[] items = {getString(R.string.bp_lib_foreground), getString(R.string.bp_lib_background), "Cancel"};
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(FrameActivity.this);
-            builder.a(getString(R.string.bp_lib_select_image));
-            builder.a(items, new PickImageListener());
-            builder.b().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(FrameActivity.this);
+            builder.setTitle(getString(R.string.bp_lib_select_image));
+            builder.setItems(items, new PickImageListener());
+            builder.create().show();
         } else if (vid == R.id.button_pip_sticker) {
             showPanel(4);
             if (stickerManager != null) {

@@ -3,6 +3,8 @@ package com.norsato.android.framelibrary;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * Saving needs the storage permission: granted, the save starts at once; otherwise it is asked
  * for, and the save waits for the answer.
@@ -19,14 +21,14 @@ public class SaveHelper {
         }
         pendingMode = mode;
         if (activity.shouldShowRequestPermissionRationale(permission)) {
-            activity.showPermissionRationale(new b.a.b_2() {
+            activity.showPermissionRationale(new PermissionRequest() {
                 @Override
-                public void a() {
+                public void proceed() {
                     activity.requestPermissions(new String[]{permission}, requestStorage);
                 }
 
                 @Override
-                public void b() {
+                public void cancel() {
                     pendingMode = null;
                 }
             });

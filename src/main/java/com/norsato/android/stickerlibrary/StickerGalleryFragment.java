@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
     @BindView(R.id.textView_header)
     TextView headerText;
     @BindView(R.id.layout_gallery_fragment_drawer)
-    android.support.v4.widget.f drawerLayout;
+    DrawerLayout drawerLayout;
     @BindView(R.id.sticker_nav_drawer)
     ListView navList;
     @BindView(R.id.grid_content_layout)
@@ -96,27 +97,27 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
         @Override
         public void run() {
             // The view, and with it the drawer, may be gone by the time this runs.
-            if (drawerLayout != null) drawerLayout.h(navList);
+            if (drawerLayout != null) drawerLayout.openDrawer(navList);
         }
     }
 
-    class DrawerCallbackListener extends android.support.v4.widget.f.f_2 {
+    class DrawerCallbackListener extends DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(int status) {
-            if (status == 2) {
-                drawerLayout.e(Gravity.LEFT);
+        public void onDrawerStateChanged(int status) {
+            if (status == DrawerLayout.STATE_SETTLING) {
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View view) {
+        public void onDrawerOpened(View view) {
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View view, float offset) {
+        public void onDrawerSlide(View view, float offset) {
             // The posted measurement may not have run yet, or may have run before the button had a
             // width, so measure on demand.
             if (toggleRight <= 0) {
@@ -127,15 +128,15 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
             // With offset 0.5 and toggleRight 120, toggleOffset is -60, so the button shifts left
             // by the same fraction of its right edge. setX exists only from API 11, so older
             // devices keep the button in place.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 toggleButton.setX(toggleOffset);
             }
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View view) {
-            super.b(view);
+        public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
         }
     }
 
@@ -275,12 +276,12 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
     }
 
     /**
-     * When drawerLayout.e(Gravity.LEFT) returns true, every sticker in every group is deselected
-     * and the callback is told; otherwise drawerLayout.h is called. This path needs stickerGroups
-     * loaded and selectionCallback set, because it checks neither for null.
+     * When the drawer is open, every sticker in every group is deselected and the callback is
+     * told; otherwise the drawer opens. This path needs stickerGroups loaded and selectionCallback
+     * set, because it checks neither for null.
      */
     public void handleMenuClick() {
-        if (drawerLayout.e(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             for (int i = 0, groupLimit = stickerGroups.length; i < groupLimit; i++) {
                 for (int j = 0, limit = stickerGroups[i].length; j < limit; j++) {
                     stickerGroups[i][j].selected = 0;
@@ -289,7 +290,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
             selectedStickers.clear();
             selectionCallback.clearSelection();
         } else {
-            drawerLayout.h(navList);
+            drawerLayout.openDrawer(navList);
         }
     }
 
@@ -365,7 +366,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-            drawerLayout.i(navList);
+            drawerLayout.closeDrawer(navList);
             if ("RainbowLiveCamera".equals("FontStudioOverlay")) {
                 if (pos == 1) {
                     mLlBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.bp_sticker_bar_background_font_studio_project));
@@ -393,8 +394,8 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Returning true consumes every touch event (down, move and up alike), so
-            // drawerLayout.h(navList) runs for each one and no click reaches the button.
-            drawerLayout.h(navList);
+            // drawerLayout.openDrawer(navList) runs for each one and no click reaches the button.
+            drawerLayout.openDrawer(navList);
             return true;
         }
     }

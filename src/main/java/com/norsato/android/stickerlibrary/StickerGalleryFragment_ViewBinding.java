@@ -1,5 +1,6 @@
 package com.norsato.android.stickerlibrary;
 
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -21,7 +22,7 @@ public class StickerGalleryFragment_ViewBinding implements Unbinder {
    */
   public StickerGalleryFragment_ViewBinding(StickerGalleryFragment fragment, View source) {
     this.fragment = fragment;
-    fragment.drawerLayout = Utils.findRequiredViewAsType(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", android.support.v4.widget.f.class);
+    fragment.drawerLayout = Utils.findRequiredViewAsType(source, R.id.layout_gallery_fragment_drawer, "field 'drawerLayout'", DrawerLayout.class);
     fragment.headerText = Utils.findRequiredViewAsType(source, R.id.textView_header, "field 'headerText'", TextView.class);
     fragment.navList = Utils.findRequiredViewAsType(source, R.id.sticker_nav_drawer, "field 'navList'", ListView.class);
     fragment.progressBar = Utils.findRequiredView(source, R.id.progress_download, "field 'progressBar'");

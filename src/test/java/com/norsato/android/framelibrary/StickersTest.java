@@ -53,7 +53,7 @@ public class StickersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    android.support.v4.widget.f drawer() {
+    android.support.v4.widget.DrawerLayout drawer() {
         return gallery.getView().findViewById(R.id.layout_gallery_fragment_drawer);
     }
 
@@ -73,14 +73,14 @@ public class StickersTest {
     @Test
     public void twoPicksInTwoGroupsBecomeTwoStickers() throws Exception {
         open();
-        assertTrue(drawer().e(Gravity.LEFT));
+        assertTrue(drawer().isDrawerOpen(Gravity.LEFT));
         ListView nav = gallery.getView().findViewById(R.id.sticker_nav_drawer);
         // header row plus eleven groups; "new" badges on groups 4, 5 and 10
         assertEquals(12, nav.getAdapter().getCount());
         assertEquals(View.VISIBLE, nav.getAdapter().getView(4, null, nav).findViewById(R.id.nav_list_new_badge).getVisibility());
         assertEquals(View.INVISIBLE, nav.getAdapter().getView(3, null, nav).findViewById(R.id.nav_list_new_badge).getVisibility());
         pick(1, 0);
-        assertFalse(drawer().e(Gravity.LEFT));
+        assertFalse(drawer().isDrawerOpen(Gravity.LEFT));
         pick(3, 1);
         assertEquals("2/12 selected", header());
         gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();

@@ -1,4 +1,4 @@
-// Stand-in for the support library's DrawerLayout under its shortened name.
+// Stand-in for the support library's DrawerLayout.
 package android.support.v4.widget;
 
 import android.animation.Animator;
@@ -12,47 +12,56 @@ import android.widget.FrameLayout;
 /**
  * The first child is the content; the second, the drawer, slides over it from the left edge.
  */
-public class f extends FrameLayout {
-    f_2 listener;
+public class DrawerLayout extends FrameLayout {
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_SETTLING = 2;
+    DrawerListener listener;
     float offset;
     float target;
     ValueAnimator animator;
 
-    public f(Context context, AttributeSet attrs) {
+    public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** Drawer listener: a(int) state (0 idle, 2 settling), a(View) opened, slide, b(View) closed. */
-    public abstract static class f_2 {
-        public void a(int state) {
+    public interface DrawerListener {
+        void onDrawerStateChanged(int state);
+
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerSlide(View drawerView, float slideOffset);
+
+        void onDrawerClosed(View drawerView);
+    }
+
+    public abstract static class SimpleDrawerListener implements DrawerListener {
+        public void onDrawerStateChanged(int state) {
         }
 
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
     }
 
-    public void setDrawerListener(f_2 listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
-    /** openDrawer */
-    public void h(View drawer) {
+    public void openDrawer(View drawer) {
         slide(drawer, 1);
     }
 
-    /** closeDrawer */
-    public void i(View drawer) {
+    public void closeDrawer(View drawer) {
         slide(drawer, 0);
     }
 
-    /** isDrawerOpen; only a left drawer exists. */
-    public boolean e(int gravity) {
+    /** Only a left drawer exists. */
+    public boolean isDrawerOpen(int gravity) {
         return offset == 1;
     }
 
@@ -67,7 +76,7 @@ public class f extends FrameLayout {
             animator.cancel();
         }
         if (listener != null) {
-            listener.a(2);
+            listener.onDrawerStateChanged(STATE_SETTLING);
         }
         animator = ValueAnimator.ofFloat(offset, to).setDuration(250);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -76,7 +85,7 @@ public class f extends FrameLayout {
                 offset = (Float) animation.getAnimatedValue();
                 place(drawer);
                 if (listener != null) {
-                    listener.a(drawer, offset);
+                    listener.onDrawerSlide(drawer, offset);
                 }
             }
         });
@@ -87,11 +96,11 @@ public class f extends FrameLayout {
                 place(drawer);
                 if (listener != null) {
                     if (to == 1) {
-                        listener.a(drawer);
+                        listener.onDrawerOpened(drawer);
                     } else {
-                        listener.b(drawer);
+                        listener.onDrawerClosed(drawer);
                     }
-                    listener.a(0);
+                    listener.onDrawerStateChanged(STATE_IDLE);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class RecyclerView extends HorizontalScrollView {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    public void setLayoutManager(i layoutManager) {
+    public void setLayoutManager(LayoutManager layoutManager) {
         layoutManager.recyclerView = this;
     }
 
@@ -97,12 +97,11 @@ public class RecyclerView extends HorizontalScrollView {
         }
     }
 
-    /** The layout manager. */
-    public abstract static class i {
+    public abstract static class LayoutManager {
         RecyclerView recyclerView;
 
         /** Scrolls to the item at position once the list is laid out. */
-        public void e(final int position) {
+        public void scrollToPosition(final int position) {
             final RecyclerView list = recyclerView;
             list.post(new Runnable() {
                 @Override

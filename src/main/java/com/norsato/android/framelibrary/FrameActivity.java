@@ -74,7 +74,7 @@ import com.norsato.android.stickerlibrary.StickerView;
 import com.norsato.android.util.ViewUtils;
 import com.norsato.android.widget.DecorateView;
 import com.norsato.android.widget.RotationDetector;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -83,6 +83,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 import permissions.dispatcher.PermissionRequest;
 
 @TargetApi(13)
@@ -130,7 +132,7 @@ public class FrameActivity extends Activity {
     Bitmap effectBitmap;
     Bitmap frameSourceBitmap;
     ArrayList<Frame> frames;
-    com.google.android.gms.ads.e adView;
+    com.google.android.gms.ads.AdView adView;
     private Animation slideInLeft;
     private Animation slideOutLeft;
     private Animation slideInRight;
@@ -143,7 +145,7 @@ public class FrameActivity extends Activity {
     FullEffectFragment effectFragment;
     Matrix transformMatrix = new Matrix();
     Matrix extraMatrix = new Matrix();
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     int screenHeight = 0;
     int screenWidth = 0;
     int selectedFrame = 1;
@@ -161,7 +163,7 @@ public class FrameActivity extends Activity {
     private final int requestPickForeground = 443;
     private int selectedTab = -1;
     private float navBarHeight;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private int footerPixels;
     private FrameAdapter frameAdapter;
 
@@ -278,11 +280,11 @@ public class FrameActivity extends Activity {
             }
 
             if (appContext != null) {
-                a.a.a.a.b_2 options = new a.a.a.a.b_2();
-                options.a = frameBitmap.getWidth();
-                options.b = frameBitmap.getHeight();
-                options.c = radius;
-                frameBitmap = a.a.a.a.a_2.a(appContext, frameBitmap, options);
+                BlurFactor options = new BlurFactor();
+                options.width = frameBitmap.getWidth();
+                options.height = frameBitmap.getHeight();
+                options.radius = radius;
+                frameBitmap = Blur.of(appContext, frameBitmap, options);
             }
         }
     }
@@ -807,9 +809,9 @@ public class FrameActivity extends Activity {
             frameAdapter.selectPosition(1, false);
         } else {
             frameAdapter.selectPosition(position+1,false);
-            layoutManager.e(position+1);
+            layoutManager.scrollToPosition(position+1);
         }
-        navBarHeight = d_2.g.a(this);
+        navBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         editorView = new FrameEditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
@@ -819,14 +821,14 @@ public class FrameActivity extends Activity {
         slideInRight = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_right);
         slideOutRight = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_right);
         showPanel(0);
-        adView = new com.google.android.gms.ads.e(this);
+        adView = new com.google.android.gms.ads.AdView(this);
         adView.setAdUnitId(AdIds.banner(this));
-        adView.setAdSize(d_2.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         ((FrameLayout) findViewById(R.id.fml_frame_sp)).addView(adView);
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
-        interstitialAd = new com.google.android.gms.ads.h(appContext);
-        interstitialAd.a(AdIds.interstitial(this));
-        interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(appContext);
+        interstitialAd.setAdUnitId(AdIds.interstitial(this));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 
         textAndStickerViewContainer.bringToFront();
         textAndStickerViewContainer.setOnHierarchyChangeListener(new HierarchyChangeListener());
@@ -897,7 +899,7 @@ public class FrameActivity extends Activity {
         sourceBitmap = null;
 
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -906,7 +908,7 @@ public class FrameActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -940,7 +942,7 @@ public class FrameActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -1254,11 +1256,11 @@ public class FrameActivity extends Activity {
         public void setBlurRadius(int radius) {
             if (radius < 0) radius = 0;
             if (blurRadius != radius) {
-                a.a.a.a.b_2 options = new a.a.a.a.b_2();
-                options.a = sourceBitmap.getWidth();
-                options.b = sourceBitmap.getHeight();
-                options.c = radius;
-                effectBitmap = a.a.a.a.a_2.a(appContext, sourceBitmap, options);
+                BlurFactor options = new BlurFactor();
+                options.width = sourceBitmap.getWidth();
+                options.height = sourceBitmap.getHeight();
+                options.radius = radius;
+                effectBitmap = Blur.of(appContext, sourceBitmap, options);
                 blurRadius = radius;
                 postInvalidate();
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class ImageUtils {
 
@@ -38,9 +38,9 @@ public class ImageUtils {
     /**
      * Shows the interstitial once it has loaded; otherwise the listener, when given, runs at once.
      */
-    public static void showInterstitial(Runnable listener, h interstitial, Activity activity, String tag) {
-        if (interstitial != null && !activity.isFinishing() && interstitial.a()) {
-            interstitial.b();
+    public static void showInterstitial(Runnable listener, InterstitialAd interstitial, Activity activity, String tag) {
+        if (interstitial != null && !activity.isFinishing() && interstitial.isLoaded()) {
+            interstitial.show();
         } else if (listener != null) {
             listener.run();
         }

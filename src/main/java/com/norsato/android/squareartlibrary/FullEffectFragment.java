@@ -1,9 +1,9 @@
 package com.norsato.android.squareartlibrary;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +16,8 @@ import com.norsato.android.tiltshift.TiltModel;
 
 import beauty.plus.rainbow.live.camera.R;
 import butterknife.ButterKnife;
+import jp.wasabeef.blurry.internal.Blur;
+import jp.wasabeef.blurry.internal.BlurFactor;
 
 /**
  * The effect screen: steps through the light filters and opens the tilt-shift panel, previewing
@@ -105,11 +107,11 @@ public class FullEffectFragment extends Fragment {
     }
 
     Bitmap blur(Bitmap bitmap) {
-        a.a.a.a.b_2 options = new a.a.a.a.b_2();
-        options.a = bitmap.getWidth();
-        options.b = bitmap.getHeight();
-        options.c = Math.max(2, Math.max(options.a, options.b) / 40);
-        return a.a.a.a.a_2.a(getActivity(), bitmap, options);
+        BlurFactor options = new BlurFactor();
+        options.width = bitmap.getWidth();
+        options.height = bitmap.getHeight();
+        options.radius = Math.max(2, Math.max(options.width, options.height) / 40);
+        return Blur.of(getActivity(), bitmap, options);
     }
 
     void openTilt() {

@@ -1,18 +1,18 @@
-package a.a.a.a;
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the blur library under its shortened name: scales the bitmap to the options' size
- * and blurs it with their radius (three box blur passes each way, close to a Gaussian).
+ * Stand-in for the blur library: scales the bitmap to the factor's size and blurs it with its
+ * radius (three box blur passes each way, close to a Gaussian).
  */
-public class a_2 {
-    public static Bitmap a(Context context, Bitmap source, b_2 options) {
-        Bitmap result = Bitmap.createScaledBitmap(source, options.a, options.b, true).copy(Bitmap.Config.ARGB_8888, true);
+public class Blur {
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        Bitmap result = Bitmap.createScaledBitmap(source, factor.width, factor.height, true).copy(Bitmap.Config.ARGB_8888, true);
         int w = result.getWidth();
         int h = result.getHeight();
-        int r = options.c;
+        int r = factor.radius;
         if (r <= 0) return result;
         int[] pixels = new int[w * h];
         result.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -22,7 +22,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     OnFrameSelectedListener listener;
 
     public interface OnFrameSelectedListener {
-        void onFrameSelected(int position, boolean isOutsideClick);
+        void onFrameSelected(int position, boolean withReset);
     }
 
     private ArrayList<Frame> frames;
@@ -33,7 +33,6 @@ public class FrameAdapter extends RecyclerView.Adapter {
     private int selectedPosition = 0;
 
     public FrameAdapter(ArrayList<Frame> frames) {
-        super();
         this.frames = frames;
     }
 
@@ -47,13 +46,13 @@ public class FrameAdapter extends RecyclerView.Adapter {
         return createFrameViewHolder(viewGroup, viewType);
     }
 
-    public void selectPosition(int position, boolean isOutsideClick)  {
+    public void selectPosition(int position, boolean withReset)  {
         // Rebind the old position before moving, so its highlight is cleared. Then rebind the new
         // one. setListener must be called before any selection, or the listener call fails.
         notifyItemChanged(selectedPosition);
         selectedPosition = position;
         notifyItemChanged(selectedPosition);
-        listener.onFrameSelected(selectedPosition, isOutsideClick);
+        listener.onFrameSelected(selectedPosition, withReset);
     }
 
     @Override
@@ -80,9 +79,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     public FrameViewHolder createFrameViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_frame_recycler, parent, false);
-        FrameViewHolder viewHolder = new FrameViewHolder(view);
-
-        return viewHolder;
+        return new FrameViewHolder(view);
     }
 
     public class FrameViewHolder extends RecyclerView.ViewHolder {

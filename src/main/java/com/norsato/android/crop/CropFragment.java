@@ -50,7 +50,7 @@ public class CropFragment extends Fragment {
 	}
 
 	public interface CropListener {
-		void onCrop(int left, int top, int right, int buttom);
+		void onCrop(int left, int top, int right, int bottom);
 		void onCancel();
 	}
 
@@ -58,8 +58,7 @@ public class CropFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
 		setHasOptionsMenu(true);
-		View view = inflater.inflate(R.layout.fragment_crop, group, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_crop, group, false);
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public class CropFragment extends Fragment {
 				cropBitmap,
 				1);
 
-		RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+		RelativeLayout cropViewContainer = getView().findViewById(R.id.crop_view_container);
 		RelativeLayout.LayoutParams cropLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		cropLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		cropLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -171,23 +170,23 @@ public class CropFragment extends Fragment {
 
 		// Holds one slot per mode, 0 to 10; the order here is the index highlightButton uses.
 		menuButtons = new Button[11];
-		menuButtons[0] = (Button) getView().findViewById(R.id.button1);
-		menuButtons[1] = (Button) getView().findViewById(R.id.button2);
-		menuButtons[2] = (Button) getView().findViewById(R.id.button3);
-		menuButtons[3] = (Button) getView().findViewById(R.id.button4);
-		menuButtons[4] = (Button) getView().findViewById(R.id.button5);
-		menuButtons[5] = (Button) getView().findViewById(R.id.button6);
-		menuButtons[6] = (Button) getView().findViewById(R.id.button7);
-		menuButtons[7] = (Button) getView().findViewById(R.id.button8);
-		menuButtons[8] = (Button) getView().findViewById(R.id.button9);
-		menuButtons[9] = (Button) getView().findViewById(R.id.button10);
-		menuButtons[10] = (Button) getView().findViewById(R.id.button11);
+		menuButtons[0] = getView().findViewById(R.id.button1);
+		menuButtons[1] = getView().findViewById(R.id.button2);
+		menuButtons[2] = getView().findViewById(R.id.button3);
+		menuButtons[3] = getView().findViewById(R.id.button4);
+		menuButtons[4] = getView().findViewById(R.id.button5);
+		menuButtons[5] = getView().findViewById(R.id.button6);
+		menuButtons[6] = getView().findViewById(R.id.button7);
+		menuButtons[7] = getView().findViewById(R.id.button8);
+		menuButtons[8] = getView().findViewById(R.id.button9);
+		menuButtons[9] = getView().findViewById(R.id.button10);
+		menuButtons[10] = getView().findViewById(R.id.button11);
 
 		for (Button btn : menuButtons) {
 			btn.setOnClickListener(clickListener);
 		}
 
-		Button okBtn = (Button) getView().findViewById(R.id.button_ok);
+		Button okBtn = getView().findViewById(R.id.button_ok);
 		okBtn.setOnClickListener(clickListener);
 
 		getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);

@@ -87,7 +87,7 @@ import jp.wasabeef.blurry.internal.Blur;
 import jp.wasabeef.blurry.internal.BlurFactor;
 import permissions.dispatcher.PermissionRequest;
 
-@TargetApi(13)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameActivity extends Activity {
     protected static final String TAG = "FrameActivity";
     private static final int[] pinkIcons = new int[]{
@@ -230,11 +230,11 @@ public class FrameActivity extends Activity {
      * The source is drawn at (-x, -y), so the region starting at (x, y) lands at the origin of a w
      * x h bitmap. Any part outside the source stays transparent.
      */
-    public static Bitmap cropBitmap(Bitmap loadedImage, int x, int y, int w, int h, boolean is_filter) {
+    public static Bitmap cropBitmap(Bitmap loadedImage, int x, int y, int w, int h, boolean filter) {
         Bitmap cropped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cropped);
         Paint paint = new Paint();
-        paint.setFilterBitmap(is_filter);
+        paint.setFilterBitmap(filter);
         canvas.drawBitmap(loadedImage, -x, -y, paint);
         return cropped;
     }
@@ -308,10 +308,10 @@ public class FrameActivity extends Activity {
     private void selectTab(int id) {
         if (footerButtons == null) {
             footerButtons = new Button[4];
-            footerButtons[0] = (Button) findViewById(R.id.button_pip);
-            footerButtons[1] = (Button) findViewById(R.id.button_pip_layout);
-            footerButtons[2] = (Button) findViewById(R.id.button_pip_blender);
-            footerButtons[3] = (Button) findViewById(R.id.button_pip_blur);
+            footerButtons[0] = findViewById(R.id.button_pip);
+            footerButtons[1] = findViewById(R.id.button_pip_layout);
+            footerButtons[2] = findViewById(R.id.button_pip_blender);
+            footerButtons[3] = findViewById(R.id.button_pip_blur);
         }
         // The previous tab goes back to the pink icon on a neutral background before the new one
         // gets the white icon on red.
@@ -377,15 +377,15 @@ public class FrameActivity extends Activity {
         builder.setMessage(getString(R.string.bp_save_image_lib_save_image_message)).setCancelable(true).setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SaveHelper.saveImage(FrameActivity.this, Integer.valueOf(modeSave));
+                SaveHelper.saveImage(FrameActivity.this, modeSave);
             }
         }).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener()).setNeutralButton(getString(R.string.bp_save_image_lib_save_no), new FinishClickListener());
         saveDialog = builder.create();
         saveDialog.show();
     }
 
-    public void setBitmap(Bitmap _bitmap) {
-        this.frameBitmap = _bitmap;
+    public void setBitmap(Bitmap bitmap) {
+        this.frameBitmap = bitmap;
     }
 
     /**
@@ -536,8 +536,7 @@ public class FrameActivity extends Activity {
      */
     Bitmap decodeBlackFrame(int resId) {
         Bitmap frame = BitmapFactory.decodeResource(getResources(), resId);
-        Bitmap result = createBlackBackground(frame);
-        return result;
+        return createBlackBackground(frame);
     }
 
     /**
@@ -582,7 +581,7 @@ public class FrameActivity extends Activity {
     }
 
     void showCropFragment() {
-        ((FrameLayout) findViewById(R.id.crop_fragment_container)).bringToFront();
+        findViewById(R.id.crop_fragment_container).bringToFront();
         cropFragment = (CropFragment) getFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null) {
             cropFragment = new CropFragment();
@@ -656,7 +655,7 @@ public class FrameActivity extends Activity {
         } else if (vid == R.id.button_pip) {
             showPanel(0);
         } else if (vid == R.id.button_save_pip_image) {
-            SaveHelper.saveImage(this, Integer.valueOf(modeSaveAndExit));
+            SaveHelper.saveImage(this, modeSaveAndExit);
         } else if (vid == R.id.button_cancel_pip_image) {
             showSaveDialog();
         } else if (vid == R.id.button_pip_layout) {
@@ -814,7 +813,7 @@ public class FrameActivity extends Activity {
         navBarHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         editorView = new FrameEditorView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(editorView, params);
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_slide_out_left);
@@ -929,7 +928,7 @@ public class FrameActivity extends Activity {
             stickerManager = new StickerManager();
         }
         if (textAndStickerViewContainer == null) {
-            textAndStickerViewContainer = (FrameLayout) findViewById(R.id.sticker_view_container);
+            textAndStickerViewContainer = findViewById(R.id.sticker_view_container);
             textAndStickerViewContainer.bringToFront();
         }
         if (textManager != null) {
@@ -964,7 +963,7 @@ public class FrameActivity extends Activity {
         int saveSize = 1280;
         RectF boundsRect = new RectF();
         RectF imageRect = new RectF();
-        private int activePointerId = -1;
+        private int activePointerId = MotionEvent.INVALID_POINTER_ID;
         RectF spriteRect = new RectF();
         private float fitScale;
         private float availableHeight;
@@ -1196,7 +1195,7 @@ public class FrameActivity extends Activity {
             boolean usePng = editorView.bitmapPaint.getAlpha() < 255 || editorView.backgroundPaint.getAlpha() < 255;
             // The file name is the current time in milliseconds under the configured directory on
             // external storage.
-            String newImagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + String.valueOf(System.currentTimeMillis()) + (usePng ? ".png" : ".jpg");
+            String newImagePath = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory) + System.currentTimeMillis() + (usePng ? ".png" : ".jpg");
             File file = new File(newImagePath);
             file.getParentFile().mkdirs();
             try (OutputStream fOutputStream = new FileOutputStream(newImagePath)) {
@@ -1383,7 +1382,7 @@ public class FrameActivity extends Activity {
          * available height of at least 1600.
          */
         public boolean isWideFrame() {
-            float scale = baseWidth / (float) frameSourceBitmap.getWidth();
+            float scale = baseWidth / frameSourceBitmap.getWidth();
             return availableHeight >= (frameSourceBitmap.getHeight() * scale);
         }
 
@@ -1401,23 +1400,23 @@ public class FrameActivity extends Activity {
                 // This is the scale at which the photo covers the mask. A 400x300 mask and an
                 // 800x400 photo give max(0.5, 0.75) = 0.75, which is 600x300.
                 float coverScale = Math.max(bw / srcWidth, bh / srcHeight);
-                float availableWidth;
+                float frameLeft;
                 // Once measured, the real footer height replaces the dimension value.
-                float headerH = footerPixels == 0 ? getResources().getDimension(R.dimen.header_height) : footerPixels;
-                availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - navBarHeight - getResources().getDimension(R.dimen.header_height) - headerH;
+                float footerSize = footerPixels == 0 ? getResources().getDimension(R.dimen.header_height) : footerPixels;
+                availableHeight = screenHeight - getResources().getDimension(R.dimen.frame_editor_padding_bitmap) - navBarHeight - getResources().getDimension(R.dimen.header_height) - footerSize;
                 // A wide frame is fitted to the screen width. Otherwise it is fitted to the
                 // available height and centred horizontally.
                 if (isWideFrame()) {
-                    fitScale = ((float) baseWidth / (float) frameSourceBitmap.getWidth());
-                    availableWidth = (int) ((screenWidth - viewWidth) / 2f);
+                    fitScale = baseWidth / frameSourceBitmap.getWidth();
+                    frameLeft = (int) ((screenWidth - viewWidth) / 2f);
 
                 } else {
-                    fitScale = availableHeight / (float) frameSourceBitmap.getHeight();
-                    availableWidth = (screenWidth / 2f) - (frameSourceBitmap.getWidth() * fitScale / 2);
+                    fitScale = availableHeight / frameSourceBitmap.getHeight();
+                    frameLeft = (screenWidth / 2f) - (frameSourceBitmap.getWidth() * fitScale / 2);
 
                 }
 
-                offsetX = availableWidth;
+                offsetX = frameLeft;
                 // The frame is centred vertically on half of the screen height plus the navigation
                 // bar height.
                 offsetY = ((screenHeight + navBarHeight) / 2f) - (frameSourceBitmap.getHeight() * fitScale / 2);
@@ -1446,7 +1445,7 @@ public class FrameActivity extends Activity {
                 frameMatrix.reset();
                 frameMatrix.postScale(fitScale, fitScale);
                 frameMatrix.postTranslate(offsetX, offsetY);
-                float fScale = ((float) baseWidth / (float) frameBitmap.getWidth());
+                float fScale = baseWidth / frameBitmap.getWidth();
                 scaleMatrix = new Matrix();
                 scaleMatrix.reset();
                 scaleMatrix.postScale(fScale, fScale);
@@ -1530,12 +1529,12 @@ public class FrameActivity extends Activity {
                     break;
                 }
                 case MotionEvent.ACTION_UP: {
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     showGuides = false;
                     break;
                 }
                 case MotionEvent.ACTION_CANCEL: {
-                    activePointerId = -1;
+                    activePointerId = MotionEvent.INVALID_POINTER_ID;
                     showGuides = false;
                     break;
                 }

@@ -118,7 +118,7 @@ public class LightFilterHelper {
             if (index == 0 && start.x > 0) {
                 for (int x = 0; x < start.x; ++x) {
                     if (x < 0x100) {
-                        lut[x] = Math.round(((float) start.y));
+                        lut[x] = start.y;
                         if (lut[x] < 0) {
                             lut[x] = 0;
                         }
@@ -131,17 +131,17 @@ public class LightFilterHelper {
             // Each segment covers start.x up to but not including end.x, so an inner point is
             // written once, by the segment that starts at it.
             for (int x = start.x; x < end.x; ++x) {
-                double t = ((double) (x - start.x)) / ((double) (end.x - start.x));
+                double t = (double) (x - start.x) / (end.x - start.x);
                 double inverse = 1 - t;
                 // Spline form on a segment of width h = end.x - start.x: value = (1-t)y0 + t y1 +
                 // ((1-t)^3-(1-t))M0 + (t^3-t)M1, the last two terms scaled by h*h/6. At t = 0 both
                 // curvature terms vanish, so lut[start.x] equals start.y.
                 double curvature = (inverse * inverse * inverse - inverse) * secondDerivatives[index];
                 curvature += (t * t * t - t) * secondDerivatives[nextIndex];
-                curvature *= ((double) (end.x - start.x)) * ((double) (end.x - start.x)) / 6;
-                double value = curvature + (inverse * ((double) start.y) + t * ((double) end.y));
+                curvature *= (double) (end.x - start.x) * (end.x - start.x) / 6;
+                double value = curvature + (inverse * start.y + t * end.y);
                 if (x >= 0x100) continue;
-                lut[x] = ((int) Math.round(value));
+                lut[x] = (int) Math.round(value);
                 // Overshoot of the spline between points is clamped to 0..255.
                 if (lut[x] < 0) {
                     lut[x] = 0;
@@ -153,7 +153,7 @@ public class LightFilterHelper {
             if (index == points.length - 2 && end.x <= 0xff) {
                 for (int x = end.x; x < 0x100; ++x) {
                     if (x >= 0x100) continue;
-                    lut[x] = Math.round(((float) end.y));
+                    lut[x] = end.y;
                     if (lut[x] < 0) {
                         lut[x] = 0;
                     }
@@ -181,9 +181,9 @@ public class LightFilterHelper {
             {
                 break;
             }
-            matrix[i][0] = (((double) (points[i].x - points[i - 1].x))) / 6;
-            matrix[i][1] = (((double) (points[i + 1].x - points[i - 1].x))) / 3;
-            matrix[i][2] = (((double) (points[i + 1].x - points[i].x))) / 6;
+            matrix[i][0] = (double) (points[i].x - points[i - 1].x) / 6;
+            matrix[i][1] = (double) (points[i + 1].x - points[i - 1].x) / 3;
+            matrix[i][2] = (double) (points[i + 1].x - points[i].x) / 6;
             // Difference between the slopes of the two segments that meet at point i.
             right[i] = (points[i + 1].y - points[i].y) / (points[i + 1].x - points[i].x)
                     - (points[i].y - points[i - 1].y) / (points[i].x - points[i - 1].x);
@@ -221,7 +221,7 @@ public class LightFilterHelper {
     static native void applyAdjustment(Bitmap bitmap, int[] curveRed, int[] curveGreen, int[] curveBlue, int[] curveMaster,
                                        int contrast, int saturation, int numberRed, float numberGreen, float contrastMount,
                                        float vibrance, float vibranceMount, float clarity, int numberBlue, float highlightsMount,
-                                       float shadowsMount, float whitesMount, int maskX, int maskY, int maskWidth, int maskHeight, float maskFadeRadius);
+                                       float shadowsMount, float whitesMount, int maskX, int maskY, int maskRight, int maskBottom, float maskFadeRadius);
 
     static native void renderPlasma2(Bitmap bitmap, int width, int height, float level, float size, int hueMount, float distort, float imageDetail,int imageFrequency);
 

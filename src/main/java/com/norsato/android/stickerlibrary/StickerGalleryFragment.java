@@ -31,6 +31,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.norsato.android.catalog.StickerCatalog;
+import com.norsato.android.pattern.PatternCatalog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +52,8 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
      * marks it at defaultGroup + 1 because the header row takes position 0.
      */
     public static int defaultGroup;
-    com.norsato.android.stickerlibrary.Sticker[][] stickerGroups;
-    com.norsato.android.stickerlibrary.NavItem[] navItems;
+    Sticker[][] stickerGroups;
+    NavItem[] navItems;
     StickerGridAdapter gridAdapter;
     int pendingLoads = 0;
     /**
@@ -89,7 +92,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
     public interface StickerSelectionCallback {
         void clearSelection();
 
-        void applySelection(com.norsato.android.stickerlibrary.Sticker[] sticker);
+        void applySelection(Sticker[] sticker);
     }
 
     class OpenDrawerTask implements Runnable {
@@ -142,21 +145,19 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
 
 
     /**
-     * Fills stickerGroups from startIndex up to, but not including, groupCount, using groupIds
-     * rows 0, 1 and so on. groupCount is an end index, not a count. groupIds needs at least
-     * groupCount - startIndex rows, and none of them may be null. A null groupIds leaves those
+     * Fills stickerGroups from startIndex up to, but not including, endIndex, using groupIds rows
+     * 0, 1 and so on. groupIds needs at least endIndex - startIndex rows, and none of them may be null. A null groupIds leaves those
      * slots null.
      */
-    private void fillStickerGroups(int startIndex, int groupCount, int[][] groupIds) {
+    private void fillStickerGroups(int startIndex, int endIndex, int[][] groupIds) {
         if (groupIds == null) {
             return;
         }
-        for (int groupNum = startIndex, limit = groupCount, offset = 0; groupNum < limit; groupNum++, offset++) {
-            int ids[] = groupIds[offset];
-            int len = ids.length;
-            stickerGroups[groupNum] = new com.norsato.android.stickerlibrary.Sticker[len];
+        for (int groupNum = startIndex, offset = 0; groupNum < endIndex; groupNum++, offset++) {
+            int[] ids = groupIds[offset];
+            stickerGroups[groupNum] = new Sticker[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                stickerGroups[groupNum][i] = new com.norsato.android.stickerlibrary.Sticker(ids[i]);
+                stickerGroups[groupNum][i] = new Sticker(ids[i]);
             }
         }
     }
@@ -166,13 +167,13 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
      * stickerGroups[p - 1], so this order has to match the order of navItems.
      */
     private void loadStickerGroups() {
-        int[][] currentGroupIds = com.norsato.android.catalog.StickerCatalog.groupIds();
+        int[][] currentGroupIds = StickerCatalog.groupIds();
         // A null catalog yields no catalog groups, so pattern groups start at index 0.
         int currentLength = currentGroupIds == null ? 0 : currentGroupIds.length;
-        int otherLength = com.norsato.android.pattern.PatternCatalog.patterns.length;
-        stickerGroups = new com.norsato.android.stickerlibrary.Sticker[currentLength + otherLength][];
+        int otherLength = PatternCatalog.patterns.length;
+        stickerGroups = new Sticker[currentLength + otherLength][];
         fillStickerGroups(0, currentLength, currentGroupIds);
-        fillStickerGroups(currentLength, stickerGroups.length, com.norsato.android.pattern.PatternCatalog.patterns);
+        fillStickerGroups(currentLength, stickerGroups.length, PatternCatalog.patterns);
     }
 
 
@@ -181,7 +182,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
      * stickerGroups.length.
      */
     private void setupGrid() {
-        gridView = (GridView) getView().findViewById(R.id.gridView);
+        gridView = getView().findViewById(R.id.gridView);
         if (stickerGroups == null) {
             loadStickerGroups();
         }
@@ -219,7 +220,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
         toggleButton.post(new ToggleMeasureTask());
         // Needs context, which onAttach sets.
         loadNavItems();
-        com.norsato.android.stickerlibrary.StickerNavAdapter navAdapter = new com.norsato.android.stickerlibrary.StickerNavAdapter(getActivity(), navItems);
+        StickerNavAdapter navAdapter = new StickerNavAdapter(getActivity(), navItems);
         // The header must be added before setAdapter, and older Android versions throw otherwise.
         // It cannot be selected, and it moves every nav entry down one position.
         navList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false), null, false);
@@ -332,7 +333,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                 }
                 // Copies into an array before clear() empties the list.
                 int size = selectedStickers.size();
-                com.norsato.android.stickerlibrary.Sticker apply[] = new com.norsato.android.stickerlibrary.Sticker[size];
+                Sticker[] apply = new Sticker[size];
                 for (int i = 0; i < size; i++) {
                     apply[i] = selectedStickers.get(i);
                 }
@@ -404,7 +405,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
     }
 
     int baseCount = 0;
-    List<com.norsato.android.stickerlibrary.Sticker> selectedStickers = new ArrayList<>();
+    List<Sticker> selectedStickers = new ArrayList<>();
 
     /**
      * baseCount is added to the local selection count for both the limit and the header. The sum
@@ -445,28 +446,28 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
         if (navItems != null) {
             return;
         }
-        com.norsato.android.stickerlibrary.NavItem[] items = com.norsato.android.catalog.StickerCatalog.navItems(context);
+        NavItem[] items = StickerCatalog.navItems(context);
         int baseNum = 0;
         if (items != null) {
             baseNum = items.length;
-            navItems = new com.norsato.android.stickerlibrary.NavItem[baseGroupCount + items.length];
+            navItems = new NavItem[baseGroupCount + items.length];
             for (int i = 0; i < items.length; i++) {
                 navItems[i] = items[i];
             }
         } else {
-            navItems = new com.norsato.android.stickerlibrary.NavItem[baseGroupCount];
+            navItems = new NavItem[baseGroupCount];
         }
-        navItems[baseNum + 0] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_accessory), R.drawable.list_sticker_cat_face_014, 101);
-        navItems[baseNum + 1] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_cat_face), R.drawable.list_sticker_dog_face_004, 102);
-        navItems[baseNum + 2] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_dog_face), R.drawable.list_sticker_cute_07, 103);
-        navItems[baseNum + 3] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_emoji), R.drawable.list_sticker_emoji_36, 104);
-        navItems[baseNum + 4] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_monster), R.drawable.list_sticker_flower_crown_18, 105);
-        navItems[baseNum + 5] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_glasses), R.drawable.list_sticker_glasses_18, 106);
-        navItems[baseNum + 6] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_hat), R.drawable.list_sticker_hair_10, 107);
-        navItems[baseNum + 7] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_flower_crown), R.drawable.list_sticker_hat_22, 108);
-        navItems[baseNum + 8] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_rainbow), R.drawable.list_sticker_love_14, 109);
-        navItems[baseNum + 9] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_text), R.drawable.list_sticker_sparkles_12, 110);
-        navItems[baseNum + 10] = new com.norsato.android.stickerlibrary.NavItem(context.getString(R.string.bp_sticker_navigation_name_list_others), R.drawable.list_sticker_text_26, 111);
+        navItems[baseNum + 0] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_accessory), R.drawable.list_sticker_cat_face_014, 101);
+        navItems[baseNum + 1] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_cat_face), R.drawable.list_sticker_dog_face_004, 102);
+        navItems[baseNum + 2] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_dog_face), R.drawable.list_sticker_cute_07, 103);
+        navItems[baseNum + 3] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_emoji), R.drawable.list_sticker_emoji_36, 104);
+        navItems[baseNum + 4] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_monster), R.drawable.list_sticker_flower_crown_18, 105);
+        navItems[baseNum + 5] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_glasses), R.drawable.list_sticker_glasses_18, 106);
+        navItems[baseNum + 6] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_hat), R.drawable.list_sticker_hair_10, 107);
+        navItems[baseNum + 7] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_flower_crown), R.drawable.list_sticker_hat_22, 108);
+        navItems[baseNum + 8] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_rainbow), R.drawable.list_sticker_love_14, 109);
+        navItems[baseNum + 9] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_text), R.drawable.list_sticker_sparkles_12, 110);
+        navItems[baseNum + 10] = new NavItem(context.getString(R.string.bp_sticker_navigation_name_list_others), R.drawable.list_sticker_text_26, 111);
         // Badges are set only when the catalog returned no entries, and they land on fixed entries
         // 3, 4 and 9.
         if (items == null) {
@@ -498,14 +499,14 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
             gridAdapter.stickers[pos].selected = 0;
         }
         // The clicked row's mark is changed in place, without notifying the adapter.
-        ImageView selectView = (ImageView) view.findViewById(R.id.image_view_item_selected);
+        ImageView selectView = view.findViewById(R.id.image_view_item_selected);
         if (selectView.getVisibility() == View.INVISIBLE && gridAdapter.stickers[pos].selected == 1) {
             selectView.setVisibility(View.VISIBLE);
         }
         if (selectView.getVisibility() == View.VISIBLE && gridAdapter.stickers[pos].selected == 0) {
             selectView.setVisibility(View.INVISIBLE);
         }
-        com.norsato.android.stickerlibrary.Sticker item = gridAdapter.stickers[pos];
+        Sticker item = gridAdapter.stickers[pos];
         // Removal compares references, not equals(), and drops only the first match.
         if (gridAdapter.stickers[pos].selected != 1) {
             for (int i = 0; i < selectedStickers.size(); i++) {

@@ -16,10 +16,10 @@ import beauty.plus.rainbow.live.camera.R;
  * Positions here exclude the ListView header, so adapter position 0 is list position 1.
  */
 public class StickerNavAdapter extends BaseAdapter {
-    com.norsato.android.stickerlibrary.NavItem[] navItems;
+    NavItem[] navItems;
     Context context;
 
-    public StickerNavAdapter(Context context, com.norsato.android.stickerlibrary.NavItem[] items) {
+    public StickerNavAdapter(Context context, NavItem[] items) {
         this.context = context;
         this.navItems = items;
     }
@@ -49,9 +49,9 @@ public class StickerNavAdapter extends BaseAdapter {
 
             // The holder saves the view lookups, and recycled rows reuse it through the tag.
             holder = new NavItemHolder();
-            holder.label = (TextView) convertView.findViewById(R.id.nav_list_text);
-            holder.icon = (ImageView) convertView.findViewById(R.id.nav_list_image);
-            holder.badge = (ImageView) convertView.findViewById(R.id.nav_list_new_badge);
+            holder.label = convertView.findViewById(R.id.nav_list_text);
+            holder.icon = convertView.findViewById(R.id.nav_list_image);
+            holder.badge = convertView.findViewById(R.id.nav_list_new_badge);
             convertView.setTag(holder);
         } else {
             holder = (NavItemHolder) convertView.getTag();

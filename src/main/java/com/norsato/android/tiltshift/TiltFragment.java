@@ -25,7 +25,7 @@ public class TiltFragment extends Fragment {
     public Bitmap previewBitmap;
 
     /**
-     * Only valid after a has stored the buttons; before that modeButtons holds nulls.
+     * Only valid after onCreateView has stored the buttons; before that modeButtons holds nulls.
      */
     private void highlightMode(TiltModel.Mode mode)
     {
@@ -34,7 +34,8 @@ public class TiltFragment extends Fragment {
             button.setBackgroundResource(R.drawable.selector_btn_tilt_mode);
         }
         // Every button is reset before the chosen one is marked, so exactly one shows the pressed
-        // color. getIndex() must match the array order filled in a: 0 none, 1 radial, 2 linear.
+        // color. getIndex() must match the array order filled in onCreateView: 0 none, 1 radial,
+        // 2 linear.
         modeButtons[mode.getIndex()].setBackgroundResource(R.color.lib_footer_button_color_pressed);
 
     }
@@ -85,11 +86,11 @@ public class TiltFragment extends Fragment {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         ((FrameLayout)root.findViewById(R.id.tilt_view_container)).addView(tiltView, params);
-        Button noneButton = (Button) root.findViewById(R.id.tilt_button_none);
+        Button noneButton = root.findViewById(R.id.tilt_button_none);
         noneButton.setOnClickListener(clickListener);
-        Button radialButton = (Button) root.findViewById(R.id.tilt_button_radial);
+        Button radialButton = root.findViewById(R.id.tilt_button_radial);
         radialButton.setOnClickListener(clickListener);
-        Button linearButton = (Button) root.findViewById(R.id.tilt_button_linear);
+        Button linearButton = root.findViewById(R.id.tilt_button_linear);
         linearButton.setOnClickListener(clickListener);
         modeButtons[0] = noneButton;
         modeButtons[1] = radialButton;

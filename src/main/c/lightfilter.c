@@ -78,13 +78,13 @@ JNIEXPORT void JNICALL Java_com_norsato_android_lightfilter_LightFilterHelper_ap
         }
     }
 
-    int r = (w < h ? w : h) / 16 + 1;
+    int radius = (w < h ? w : h) / 16 + 1;
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
             int i = y * w + x;
             float *c = out + 3 * i;
-            int x0 = x > r ? x - r : 0, x1 = x + r < w ? x + r + 1 : w;
-            int y0 = y > r ? y - r : 0, y1 = y + r < h ? y + r + 1 : h;
+            int x0 = x > radius ? x - radius : 0, x1 = x + radius < w ? x + radius + 1 : w;
+            int y0 = y > radius ? y - radius : 0, y1 = y + radius < h ? y + radius + 1 : h;
             double mean = (sum[y1 * (w + 1) + x1] - sum[y0 * (w + 1) + x1] - sum[y1 * (w + 1) + x0]
                            + sum[y0 * (w + 1) + x0]) / ((x1 - x0) * (y1 - y0));
             float l = luma(c), t = fminf(1, fmaxf(0, l / 255));
@@ -92,11 +92,11 @@ JNIEXPORT void JNICALL Java_com_norsato_android_lightfilter_LightFilterHelper_ap
                       + 128 * (shadows * (1 - t) * (1 - t) + highlights * t * t + whites * t * t * t * t);
             /* mask: full strength deeper than fade inside the rectangle, none outside it */
             float edge = fminf(fminf(x - left, right - 1 - x), fminf(y - top, bottom - 1 - y));
-            float f = edge < 0 ? 0 : fade > 0 ? fminf(1, (edge + 1) / fade) : 1;
+            float weight = edge < 0 ? 0 : fade > 0 ? fminf(1, (edge + 1) / fade) : 1;
             int p = px[i], v = p & 0xff000000;
             for (int k = 0; k < 3; k++) {
                 int old = (p >> (16 - 8 * k)) & 255;
-                v |= clamp(old + f * (clamp(c[k] + d) - old)) << (16 - 8 * k);
+                v |= clamp(old + weight * (clamp(c[k] + d) - old)) << (16 - 8 * k);
             }
             px[i] = v;
         }
@@ -131,11 +131,11 @@ JNIEXPORT void JNICALL Java_com_norsato_android_lightfilter_LightFilterHelper_re
                             + sinf(hypotf(qu - pw / 2.0f, qs - ph / 2.0f) / size)) / 8 + 0.5f;
             float c[3] = {(p >> 16) & 255, (p >> 8) & 255, p & 255};
             float t = plasma + detail * (luma(c) / 255 - plasma);
-            float hh = fmodf(hue + 360.0f * frequency * t, 360);
-            if (hh < 0) hh += 360;
+            float deg = fmodf(hue + 360.0f * frequency * t, 360);
+            if (deg < 0) deg += 360;
             for (int k = 0; k < 3; k++) {
                 /* hue to a full colour: red, green and blue peak 120 degrees apart */
-                float n = fmodf((k == 0 ? 5 : k == 1 ? 3 : 1) + hh / 60, 6);
+                float n = fmodf((k == 0 ? 5 : k == 1 ? 3 : 1) + deg / 60, 6);
                 float col = 255 * (1 - fmaxf(0, fminf(1, fminf(n, 4 - n))));
                 v |= clamp(c[k] + level * (col - c[k])) << (16 - 8 * k);
             }

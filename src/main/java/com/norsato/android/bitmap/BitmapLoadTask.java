@@ -41,12 +41,11 @@ public class BitmapLoadTask extends BaseTask<Long, Void, Bitmap> {
      * Finds the task attached through a TaskDrawable placeholder. Returns null if the view is
      * null, shows another drawable, or the task was collected.
      */
-    private static BitmapLoadTask getBitmapWorkerTask(ImageView imageView) {
+    private static BitmapLoadTask getAttachedTask(ImageView imageView) {
         if (imageView != null) {
             Drawable drawable = imageView.getDrawable();
             if (drawable instanceof TaskDrawable) {
-                final TaskDrawable downloadedDrawable = (TaskDrawable) drawable;
-                return downloadedDrawable.getTask();
+                return ((TaskDrawable) drawable).getTask();
             }
         }
 
@@ -59,18 +58,18 @@ public class BitmapLoadTask extends BaseTask<Long, Void, Bitmap> {
      * so it never counts as a match.
      */
     public static boolean cancelPotentialWork(long newTaskId, ImageView imageView) {
-        final BitmapLoadTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
+        final BitmapLoadTask attachedTask = getAttachedTask(imageView);
 
-        if (bitmapWorkerTask == null) {
+        if (attachedTask == null) {
             return true;
         } else {
-            long bitmapTaskId = bitmapWorkerTask.taskId;
+            long bitmapTaskId = attachedTask.taskId;
             if (bitmapTaskId != 0 && bitmapTaskId == newTaskId) {
                 // The same task is already in progress
                 return false;
               }
 
-            bitmapWorkerTask.cancel(true);
+            attachedTask.cancel(true);
             return true;
         }
     }
@@ -120,8 +119,7 @@ public class BitmapLoadTask extends BaseTask<Long, Void, Bitmap> {
                 final ImageView imageView = imageViewRef.get();
                 // Applies the result only if this task still owns the view. A reused view may
                 // already point to a newer task.
-                final BitmapLoadTask bitmapLoadTask = getBitmapWorkerTask(imageView);
-                if (this == bitmapLoadTask && imageView != null) {
+                if (this == getAttachedTask(imageView) && imageView != null) {
                     imageView.setImageBitmap(bitmap);
                 }
             }

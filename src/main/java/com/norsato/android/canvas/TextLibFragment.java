@@ -93,7 +93,7 @@ public class TextLibFragment extends Fragment {
             keyboard().showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         });
         buttonAlign.setOnClickListener(v -> {
-            data.align = (data.align + 1) % 3;
+            data.align = (data.align + 1) % GRAVITY.length;
             showChoices();
         });
         buttonOk.setOnClickListener(v -> {

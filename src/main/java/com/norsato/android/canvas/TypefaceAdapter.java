@@ -23,13 +23,13 @@ public class TypefaceAdapter extends ArrayAdapter<ClipData.Item> {
     int layoutResId;
     Context context;
 
-    public TypefaceAdapter(Context context, int layoutResId, String[] typefacesPaths)
+    public TypefaceAdapter(Context context, int layoutResId, String[] typefacePaths)
     {
         super(context, layoutResId);
         this.layoutResId = layoutResId;
         this.context = context;
 
-        for(String typefacePath: typefacesPaths) {
+        for(String typefacePath: typefacePaths) {
             Typeface typeface = TypefaceLoader.loadTypeface(context, typefacePath);
             // Paths that fail to load are skipped, so positions can drift from the paths array.
             if (typeface != null) typefaces.add(typeface);

@@ -3,6 +3,7 @@ package com.norsato.android.crop;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ public class CropView extends View {
         box = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         touchRadius = 24 * getResources().getDisplayMetrics().density;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     /** Mode 0 frees the box; the others give it their ratio, as large as the image allows, centred. */

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
  */
 public class RotationDetector {
     RotationListener listener;
-    int firstId = -1;
-    int secondId = -1;
+    int firstId = MotionEvent.INVALID_POINTER_ID;
+    int secondId = MotionEvent.INVALID_POINTER_ID;
     float startAngle;
     float angle;
 
@@ -31,14 +31,14 @@ public class RotationDetector {
                 firstId = event.getPointerId(0);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (secondId == -1) {
+                if (secondId == MotionEvent.INVALID_POINTER_ID) {
                     secondId = event.getPointerId(event.getActionIndex());
                     startAngle = lineAngle(event);
                     angle = 0;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (firstId != -1 && secondId != -1) {
+                if (firstId != MotionEvent.INVALID_POINTER_ID && secondId != MotionEvent.INVALID_POINTER_ID) {
                     // Kept within -180..180 so a turn across the axis does not jump by 360.
                     float turn = startAngle - lineAngle(event);
                     angle = turn > 180 ? turn - 360 : turn < -180 ? turn + 360 : turn;
@@ -48,12 +48,12 @@ public class RotationDetector {
             case MotionEvent.ACTION_POINTER_UP:
                 // The turn ends with either finger; the one left down leads a later turn.
                 firstId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
-                secondId = -1;
+                secondId = MotionEvent.INVALID_POINTER_ID;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                firstId = -1;
-                secondId = -1;
+                firstId = MotionEvent.INVALID_POINTER_ID;
+                secondId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
         return true;

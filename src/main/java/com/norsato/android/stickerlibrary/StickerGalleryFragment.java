@@ -60,14 +60,13 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
      * Holds the last clicked nav list position, header included. It starts at defaultGroup + 1,
      * as read when the instance is created.
      */
-    int selectedGroup = defaultGroup + 1;
+    int selectedNavPosition = defaultGroup + 1;
     /**
      * Screen x of the toggle button's right edge; 0 means it has not been measured yet.
      */
     int toggleRight = 0;
     Animation slideInAnimation;
     Animation slideOutAnimation;
-    StickerGalleryFragment self = this;
     GridView gridView;
     Activity activity;
     @BindView(R.id.toggle_button)
@@ -167,13 +166,13 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
      * stickerGroups[p - 1], so this order has to match the order of navItems.
      */
     private void loadStickerGroups() {
-        int[][] currentGroupIds = StickerCatalog.groupIds();
+        int[][] catalogGroupIds = StickerCatalog.groupIds();
         // A null catalog yields no catalog groups, so pattern groups start at index 0.
-        int currentLength = currentGroupIds == null ? 0 : currentGroupIds.length;
-        int otherLength = PatternCatalog.patterns.length;
-        stickerGroups = new Sticker[currentLength + otherLength][];
-        fillStickerGroups(0, currentLength, currentGroupIds);
-        fillStickerGroups(currentLength, stickerGroups.length, PatternCatalog.patterns);
+        int catalogCount = catalogGroupIds == null ? 0 : catalogGroupIds.length;
+        int patternCount = PatternCatalog.patterns.length;
+        stickerGroups = new Sticker[catalogCount + patternCount][];
+        fillStickerGroups(0, catalogCount, catalogGroupIds);
+        fillStickerGroups(catalogCount, stickerGroups.length, PatternCatalog.patterns);
     }
 
 
@@ -307,7 +306,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                     if (getActivity() != null) {
-                        getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+                        getActivity().getFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
                     }
                 }
             }
@@ -341,7 +340,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                 // Without a callback the picked stickers are not passed on, and the list and flags
                 // are already reset.
                 if (selectionCallback == null) {
-                    getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+                    getActivity().getFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
                     return;
                 }
                 for (int i = 0; i < apply.length; i++) {
@@ -356,7 +355,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                     if (selectionCallback != null) {
                         selectionCallback.applySelection(apply);
                     } else {
-                        getActivity().getFragmentManager().beginTransaction().hide(self).commitAllowingStateLoss();
+                        getActivity().getFragmentManager().beginTransaction().hide(StickerGalleryFragment.this).commitAllowingStateLoss();
                     }
                 }
             }
@@ -366,7 +365,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
     class NavItemClickListener implements ListView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             drawerLayout.closeDrawer(navList);
             if ("RainbowLiveCamera".equals("FontStudioOverlay")) {
                 if (pos == 1) {
@@ -376,7 +375,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                 }
             }
             // don't reload the current selection
-            if (selectedGroup != pos) {
+            if (selectedNavPosition != pos) {
                 if (stickerGroups == null) {
                     loadStickerGroups();
                 }
@@ -386,7 +385,7 @@ public class StickerGalleryFragment extends Fragment implements GridView.OnItemC
                 gridView.smoothScrollToPosition(0);
                 gridAdapter.notifyDataSetChanged();
             }
-            selectedGroup = pos;
+            selectedNavPosition = pos;
         }
     }
 
